@@ -1,0 +1,8 @@
+package alroLia.common.objs;
+
+/**
+ * Has no members.
+ */
+public class cAppPool
+{
+}

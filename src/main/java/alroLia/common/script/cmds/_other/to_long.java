@@ -1,0 +1,39 @@
+package alroLia.common.script.cmds._other;
+
+import alroLia.common.script.cArgDef;
+import alroLia.common.script.cArgDefs;
+import alroLia.common.script.cScriptContext;
+import alroLia.common.script.cVariant;
+import alroLia.common.script.cmds.cCmd;
+
+/**
+ * Converts any value to a long using the variant's own conversion.
+ */
+public class to_long extends cCmd{
+	@Override
+	public String getName() {
+		return "long";
+	}
+	@Override
+	public int getResultType() {
+		return 8;
+	}
+	@Override
+	public String getDescription() {
+		return "convert value to long type";
+	}
+	@Override
+	public cArgDefs getArgDefs() {
+		cArgDefs argDefs=new cArgDefs();
+		argDefs.setResultLong();
+		argDefs.add(cArgDef.newArgAnyValue("value"));
+		return argDefs;
+	}
+	@Override
+	public cVariant exec(cScriptContext context) throws Throwable {
+        // The first argument is read as stored, without getVariantArg, and there is no
+        // running-context check.
+        long value=getCmdArgs().get(0).getLong(context);
+		return new cVariant(value);
+	}
+}

@@ -1,0 +1,7 @@
+package alroLia.common.utils;
+
+/**
+ * This class has no members.
+ */
+public class cCmExport {
+}
