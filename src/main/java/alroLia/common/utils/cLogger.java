@@ -1,0 +1,7 @@
+package alroLia.common.utils;
+
+public class cLogger {
+	public static void logUnexpected(String msg) {
+		TRACE.trace("unexpected: " + msg);
+	}
+}
