@@ -18,13 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 public class LauncherStartTest {
 
 	@Test
-	public void launcherStartsPlatformClientAndCanvas() {
+	public void launcherStartsPlatformClientAndCanvas() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		cLauncher launcher = Robolectric.buildActivity(cLauncher.class).setup().get();
 
 		cPlatform platform = launcher.m_platform;
-		assertEquals("socket://127.0.0.1:9101", platform.getAppProperty("Server"));
+		assertEquals(gameserver.GameServer.manifest("Server"), platform.getAppProperty("Server"));
 		assertNotNull(platform.getClient());
 		assertNotNull(platform.getCanvas());
 		assertSame(platform.getCanvas(), launcher.findViewById(android.R.id.content) == null ? null
