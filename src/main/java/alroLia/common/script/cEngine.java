@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import alroLia.common.script.cmds._cmds;
+import alroLia.common.script.cmds._other._exit;
 import alroLia.common.script.cmds._other._return;
 import alroLia.common.script.cmds._other.assign;
 import alroLia.common.script.cmds._other.is_null;
@@ -60,6 +61,7 @@ import alroLia.common.script.cmds.form.close_popups;
 import alroLia.common.script.cmds.form.form;
 import alroLia.common.script.cmds.form.form_back;
 import alroLia.common.script.cmds.form.form_clear_stack;
+import alroLia.common.script.cmds.form.form_dropdown;
 import alroLia.common.script.cmds.form.form_loading_progress;
 import alroLia.common.script.cmds.form.form_open;
 import alroLia.common.script.cmds.form.form_popup;
@@ -109,14 +111,17 @@ import alroLia.common.script.cmds.math.math_mul;
 import alroLia.common.script.cmds.math.math_mul_and_assign;
 import alroLia.common.script.cmds.math.math_neg;
 import alroLia.common.script.cmds.math.math_rnd;
+import alroLia.common.script.cmds.math.math_round;
 import alroLia.common.script.cmds.math.math_sub;
 import alroLia.common.script.cmds.math.math_sub_and_assign;
+import alroLia.common.script.cmds.math.math_trunc;
 import alroLia.common.script.cmds.obj.obj;
 import alroLia.common.script.cmds.obj.obj_focus;
 import alroLia.common.script.cmds.obj.obj_val;
 import alroLia.common.script.cmds.obj.obj_val_set;
 import alroLia.common.script.cmds.page.page_exists;
 import alroLia.common.script.cmds.page.page_load;
+import alroLia.common.script.cmds.page.page_remove;
 import alroLia.common.script.cmds.page.page_save;
 import alroLia.common.script.cmds.page.page_unload;
 import alroLia.common.script.cmds.player.player_click_set;
@@ -477,6 +482,12 @@ public class cEngine
 		new sys_file_create(),
 
 		new sys_precache_port(),
+
+		new _exit(),
+		new math_round(),
+		new math_trunc(),
+		new page_remove(),
+		new form_dropdown(),
     };
 
     /**
