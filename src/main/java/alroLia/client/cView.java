@@ -278,6 +278,9 @@ public class cView implements IScriptOwner, IInputValue, IView {
         if (script.isInputLock()) {
             inputLock();
         }
+        if (script.hasSndClick()) {
+            onClick();
+        }
         if (script.hasThreadFlag()) {
             queryExecThreadScript(script_ctx);
         } else if (script.hasQueFlag()) {

@@ -7,13 +7,12 @@ import alroLia.common.script.cVariant;
 import alroLia.common.script.cmds.cCmd;
 
 /**
- * Turns the script's click sound and vibration on or off; it reports the name "var", the same as
- * var_local.
+ * Turns the script's click sound and vibration on or off.
  */
 public class play_click extends cCmd{
 	@Override
 	public String getName() {
-		return "var";
+		return "play_click";
 	}
 	@Override
 	public String getDescription() {
