@@ -23,7 +23,7 @@ public class str_num_short extends cCmd {
     }
 
     public String getDescription() {
-        return "str_num_short(1500000, \',\', \'KMB\') return same value \"1,5M\""; // NOI18N
+        return "str_num_short(1500000, \',\', \' \', \'KMB\') return same value \"1,5M\""; // NOI18N
     }
 
     public cArgDefs getArgDefs() {
@@ -43,12 +43,10 @@ public class str_num_short extends cCmd {
         // The decimal separator defaults to a comma when the argument is absent.
         sepDecimal = getStringArg(context, 1, ",");
         String sepSpace;
-        // This reads the same index as the decimal separator, so both values come from argument 1.
-        sepSpace = getStringArg(context, 1, " ");
+        sepSpace = getStringArg(context, 2, " ");
         String symbols;
-        // Symbols are read from index 2, which holds the declared sepSpace argument; default is
-        // "KMB".
-        symbols = getStringArg(context, 2, "KMB");
+        // The symbols default to "KMB".
+        symbols = getStringArg(context, 3, "KMB");
         cVariant result;
         if (context != null && !context.isRunning()) {
             result = cVariant.NULL;
