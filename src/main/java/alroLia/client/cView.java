@@ -869,8 +869,10 @@ public class cView implements IScriptOwner, IInputValue, IView {
     }
 
     @Override
-    public boolean formDropdown(cScriptContext context, cItem item, cForm form, int x, int y, int w) {
-        return false;
+    public boolean formDropdown(cScriptContext context, cItem item, cForm form, int w, int h, int anim) {
+        // Dropped down below the item as it shows on screen, scrolled with its top container.
+        cContainer top = item.getTopContainer();
+        return formPopup(context, form, item.m_layout.bnd.x - top.m_scroll.x, item.m_layout.bnd.y2() - top.m_scroll.y, w, h, anim, 0, 0);
     }
 
     @Override
