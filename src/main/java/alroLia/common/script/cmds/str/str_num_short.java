@@ -23,7 +23,7 @@ public class str_num_short extends cCmd {
     }
 
     public String getDescription() {
-        return "str_num_short(1500000, \',\', \' \', \'KMB\') return same value \"1,5M\""; // NOI18N
+        return "str_num_short(1500000, \',\', \'KMB\') return same value \"1,5M\""; // NOI18N
     }
 
     public cArgDefs getArgDefs() {
