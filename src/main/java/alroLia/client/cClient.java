@@ -186,6 +186,9 @@ public class cClient implements IClentEventHandler, ITransportReceiver, ITranspo
 
 	@Override
 	public ITransport getTransport() {
+		if (m_transport == null) {
+			m_transport = m_platform.queryTransport(this);
+		}
 		m_transport.open();
 		return m_transport;
 	}
@@ -1273,6 +1276,8 @@ public class cClient implements IClentEventHandler, ITransportReceiver, ITranspo
 			long clientSesKey1 = dis.readLong();
 			long clientSesKey2 = dis.readLong();
 			saveSessionData(deviceSesId, deviceSesKey1, deviceSesKey2, clientSesId, clientSesKey1, clientSesKey2);
+			setDsid(deviceSesId);
+			setCsid(clientSesId);
 			// The block size is read as an unsigned short, 0 to 65535; it follows the six session
 			// longs, so their order must match the sender.
 			int maxFileBlockSize = dis.readUnsignedShort();
