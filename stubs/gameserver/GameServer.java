@@ -18,7 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Random;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import alroLia.common.objs.cPage;
 import alroLia.common.utils.U;
@@ -34,6 +36,8 @@ public class GameServer implements Runnable {
 	public final Vector<cFile> received = new Vector<cFile>();
 	/** Pages served by name before the built-in ones, such as those a test builds. */
 	public final Hashtable<String, cPage> servedPages = new Hashtable<String, cPage>();
+	/** Content files whose answers wait while their id is here (a test holds one to see the client wait). */
+	public final Set<Integer> heldFiles = ConcurrentHashMap.newKeySet();
 	/** A client older than this is told its version is invalid. */
 	public volatile String minClientVersion = "0";
 
@@ -288,13 +292,16 @@ public class GameServer implements Runnable {
 			}
 		}
 
-		private void onFileRequest(DataInputStream in) throws IOException {
+		private void onFileRequest(DataInputStream in) throws Exception {
 			int id;
 			while ((id = in.readInt()) != -1) {
 				short index = in.readShort();
 				in.readShort(); // the size the client has
 				in.readShort();
 				int flags = in.readUnsignedByte();
+				while (heldFiles.contains(id) && !m_con.isClosed()) {
+					Thread.sleep(10);
+				}
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
 				out.writeShort(index);

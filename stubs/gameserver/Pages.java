@@ -22,6 +22,7 @@ import alroLia.common.objs.layers.cShapeLayer;
 import alroLia.common.objs.style.cSkin;
 import alroLia.common.objs.style.cStyle;
 import alroLia.common.objs.style.cStyleSheet;
+import alroLia.common.script.cArgDef;
 import alroLia.common.script.cEngine;
 import alroLia.common.script.cParseEnv;
 import alroLia.common.script.cScript;
@@ -151,6 +152,22 @@ public class Pages {
 	public cScript script(cPage page, cForm form, String id, String source) throws Exception {
 		cScript script = new cScript(m_engine, id);
 		script.activate();
+		cDebugConsole console = new cDebugConsole(false, false);
+		script.m_parseEnv = new cParseEnv(this, content, new cContentSettings(), console, page, form, id, null);
+		script.parseSourceCode(source, 0);
+		if (console.getErrorCount() > 0) {
+			throw new Exception("script " + id + ": " + console.getConsolSumary());
+		}
+		return script;
+	}
+
+	/** As script(page, form, id, source), for an event script that reads its string arguments as @name. */
+	public cScript script(cPage page, cForm form, String id, String source, String... args) throws Exception {
+		cScript script = new cScript(m_engine, id);
+		script.activate();
+		for (String arg : args) {
+			script.getArgDefs().add(cArgDef.newArgString(arg));
+		}
 		cDebugConsole console = new cDebugConsole(false, false);
 		script.m_parseEnv = new cParseEnv(this, content, new cContentSettings(), console, page, form, id, null);
 		script.parseSourceCode(source, 0);

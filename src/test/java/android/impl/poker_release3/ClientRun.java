@@ -39,6 +39,12 @@ public class ClientRun implements AutoCloseable {
 		return this;
 	}
 
+	/** Ends the activity and starts cLauncher again on the same storage, as the next start on a device. */
+	public ClientRun restart() {
+		controller.pause().stop().destroy();
+		return start();
+	}
+
 	/** Builds the page the stand-in serves as home: form "main" with label "status", and on_start. */
 	public cPage home(String onStart) throws Exception {
 		cPage page = server.pages.newPage("demo", "home");
