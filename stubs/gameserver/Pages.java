@@ -148,20 +148,10 @@ public class Pages {
 		return item;
 	}
 
-	/** Compiles source with the client's compiler; a compile error throws with the console's report. */
-	public cScript script(cPage page, cForm form, String id, String source) throws Exception {
-		cScript script = new cScript(m_engine, id);
-		script.activate();
-		cDebugConsole console = new cDebugConsole(false, false);
-		script.m_parseEnv = new cParseEnv(this, content, new cContentSettings(), console, page, form, id, null);
-		script.parseSourceCode(source, 0);
-		if (console.getErrorCount() > 0) {
-			throw new Exception("script " + id + ": " + console.getConsolSumary());
-		}
-		return script;
-	}
-
-	/** As script(page, form, id, source), for an event script that reads its string arguments as @name. */
+	/**
+	 * Compiles source with the client's compiler; args are string arguments the script reads as
+	 * @name. A compile error throws with the console's report.
+	 */
 	public cScript script(cPage page, cForm form, String id, String source, String... args) throws Exception {
 		cScript script = new cScript(m_engine, id);
 		script.activate();
