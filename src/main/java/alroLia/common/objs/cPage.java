@@ -448,7 +448,7 @@ public class cPage implements IPersistant
 			}
 			else
 			{
-				dos.writeInt(m_flags);
+				dos.writeInt(m_flags & ~F_ZIPPED);
 				dos.write(bytesUncompressed);				
 			}
 		}

@@ -117,6 +117,7 @@ import alroLia.common.script.cmds.obj.obj_val;
 import alroLia.common.script.cmds.obj.obj_val_set;
 import alroLia.common.script.cmds.page.page_exists;
 import alroLia.common.script.cmds.page.page_load;
+import alroLia.common.script.cmds.page.page_remove;
 import alroLia.common.script.cmds.page.page_save;
 import alroLia.common.script.cmds.page.page_unload;
 import alroLia.common.script.cmds.player.player_click_set;
@@ -477,6 +478,7 @@ public class cEngine
 		new sys_file_create(),
 
 		new sys_precache_port(),
+		new page_remove(),
     };
 
     /**

@@ -1,0 +1,79 @@
+package android.impl.poker_release3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import alroLia.common.objs.cPage;
+import alroLia.common.utils.cFile;
+import gameserver.Pages;
+
+/** Jobs 9 and 10: pages kept in storage, and cookies. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoredDataTest {
+
+	/** The names of the pages the client asked the server for (type 3). */
+	static List<String> pageRequests(ClientRun run) {
+		List<String> names = new ArrayList<String>();
+		for (cFile f : new ArrayList<cFile>(run.server.received)) {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(f.getBytes()));
+			try {
+				if (f.getType() == 3) {
+					in.readUTF();
+					in.readInt();
+					in.readUTF();
+					in.readLong();
+					names.add(in.readUTF());
+				}
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void savedPagesLoadBackAndTheOfflinePageStartsNext() throws Throwable {
+		try (ClientRun run = new ClientRun()) {
+			run.home("form_open(\"main\"); page_save(@owner, \"offline\"); page_load(\"store\", \"store\");");
+			// a page the server sends zipped; kept in the pool (cached)
+			cPage store = run.server.pages.newPage("demo", "store");
+			store.setCache(true);
+			store.getScripts().put(run.server.pages.script(store, null, "on_pad", "item(\"status\").value = \""
+					+ "x".repeat(3000) + "\";"), null);
+			store.getScripts().put(run.server.pages.script(store, null, "on_start",
+					"if(page_exists(\"store\")) {"
+					+ " item(\"status\").value = str_format(\"%1; loaded %2;\", item(\"status\").value, page_unload(\"store\"));"
+					+ " page_remove(\"store\");"
+					+ " item(\"status\").value = str_format(\"%1; exists %2;\", item(\"status\").value, page_exists(\"store\"));"
+					+ "} else {"
+					+ " item(\"status\").value = str_format(\"saved %1;\", page_save(@owner));"
+					+ " page_load(\"store\");"
+					+ "}"), null);
+			run.server.servedPages.put("store", store);
+			assertTrue((java.nio.ByteBuffer.wrap(Pages.bytes(store)).getInt(35) & cPage.F_ZIPPED) != 0);
+			run.start();
+			run.until("the stored page loaded back", () -> String.valueOf(run.value("status")).contains("exists"));
+			assertEquals("saved 1 loaded 1 exists ", run.value("status"));
+			assertEquals(List.of("home", "store"), pageRequests(run));
+			assertFalse(run.platform().getStorage().exists("pg_demo_store.f"));
+
+			run.controller.pause().stop().destroy();
+			run.start();
+			run.until("the page asked again", () -> pageRequests(run).size() == 3);
+			assertEquals(List.of("home", "store", "store"), pageRequests(run));
+		}
+	}
+}
