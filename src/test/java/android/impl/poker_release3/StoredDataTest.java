@@ -76,4 +76,24 @@ public class StoredDataTest {
 			assertEquals(List.of("home", "store", "store"), pageRequests(run));
 		}
 	}
+
+	@Test
+	public void cookiesAreKeptPerAppAcrossRestarts() throws Exception {
+		try (ClientRun run = new ClientRun()) {
+			run.home("form_open(\"main\");"
+					+ "if(cookie_get(\"g\", \"seen\")) {"
+					+ " item(\"status\").value = str_format(\"again %1; %2;\", cookie_get(\"g\", \"seen\"), cookie_get(\"h\", \"id\", \"none\"));"
+					+ "} else {"
+					+ " cookie_set(\"g\", \"seen\", \"1\"); cookie_set(\"h\", \"id\", \"x\");"
+					+ " item(\"status\").value = str_format(\"%1; %2;\", cookie_get(\"g\", \"seen\"), cookie_get(\"h\", \"id\"));"
+					+ " cookie_reset(\"h\");"
+					+ " item(\"status\").value = str_format(\"%1; %2;\", item(\"status\").value, cookie_get(\"h\", \"id\", \"none\"));"
+					+ "}");
+			run.start();
+			run.until("the cookies set", () -> "1 x none".equals(run.value("status")));
+			run.controller.pause().stop().destroy();
+			run.start();
+			run.until("the cookie read after the restart", () -> "again 1 none".equals(run.value("status")));
+		}
+	}
 }
