@@ -1,21 +1,26 @@
 package android.impl.poker_release3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import alroLia.common.objs.cContainer;
 import alroLia.common.objs.cItem;
 import alroLia.common.objs.cPage;
+import alroLia.common.utils.cFileCache;
 import gameserver.GameServer;
 
 /** Jobs 15, 16 and 17: device info and settings, sound, phone services. */
@@ -84,6 +89,31 @@ public class DeviceTest {
 			run.until("the settings after a restart", () -> "again 0 0".equals(run.value("status")));
 			tap(run, "exit");
 			run.until("the activity finishing", () -> run.launcher.isFinishing());
+		}
+	}
+
+	@Test
+	public void soundPlaysThroughMediaPlayer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		try (ClientRun run = new ClientRun()) {
+			cPage home = run.home("form_open(\"main\"); var_page(\"p\", player_new(\"click.wav\")); player_play(@p);");
+			run.server.pages.button(body(home), "play", "Play", "player_play(@p); player_click_set(@p); item(\"status\").value = \"played\";");
+			run.server.pages.button(body(home), "close", "Close", "player_close(@p); item(\"status\").value = \"closed\";");
+			run.start();
+			cFileCache cache = run.client().getFileCache();
+			int sound = run.server.pages.soundId;
+			run.until("the sound fetched (type 5)", () -> cache.indexOf(sound) != -1 && cache.get(cache.indexOf(sound)).bytes != null);
+			tap(run, "play");
+			run.until("the sound played", () -> "played".equals(run.value("status")));
+			MediaPlayer player = (MediaPlayer) run.platform().getPlayerClick();
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+			run.until("the sound ended", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+			tap(run, "status");
+			run.until("the tap played it", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+			tap(run, "close");
+			run.until("closed", () -> "closed".equals(run.value("status")));
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+			assertNull(run.platform().getPlayerClick());
 		}
 	}
 }
