@@ -4319,8 +4319,8 @@ public class cView implements IScriptOwner, IInputValue, IView {
         if (file_mask == null || imgw < 0 || imgh < 0) {
             return -1;
         }
-        int read = -1;
         byte[] data = m_platform.uploadFile(file_mask, imgw, imgh, grascalse, file_limit);
+        int read = m_platform.getUploadResultCode();
         if (data != null) {
             byte[] query_data = null;
             try {
