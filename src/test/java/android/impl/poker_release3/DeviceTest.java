@@ -89,7 +89,7 @@ public class DeviceTest {
 			int h = run.platform().getCanvas().getHeight();
 			assertEquals(w + " " + h + " 0 0 " + w + " " + h + " " + GameServer.manifest("app-name") + " Android Sdk "
 					+ android.os.Build.VERSION.SDK_INT + " " + java.util.Locale.getDefault().toLanguageTag(),
-					String.join(" ", java.util.Arrays.copyOf(info, 9)));
+					String.join(" ", Arrays.copyOf(info, 9)));
 			long time = Long.parseLong(info[9]);
 			assertTrue(time >= before && time <= System.currentTimeMillis());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class StoredDataTest {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(f.getBytes()));
 			try {
 				if (f.getType() == 3) {
-					in.readUTF();
+					in.readUTF(); // app, screen, view id and bounds
 					in.readInt();
 					in.readUTF();
 					in.readLong();
@@ -48,7 +49,7 @@ public class StoredDataTest {
 	public void savedPagesLoadBackAndTheOfflinePageStartsNext() throws Throwable {
 		try (ClientRun run = new ClientRun()) {
 			run.home("form_open(\"main\"); page_save(@owner, \"offline\"); page_load(\"store\", \"store\");");
-			// a page the server sends zipped; kept in the pool (cached)
+			// a page kept in the pool (cached) that the server sends zipped: on_pad makes its body big
 			cPage store = run.server.pages.newPage("demo", "store");
 			store.setCache(true);
 			store.getScripts().put(run.server.pages.script(store, null, "on_pad", "item(\"status\").value = \""
@@ -63,7 +64,8 @@ public class StoredDataTest {
 					+ " page_load(\"store\");"
 					+ "}"), null);
 			run.server.servedPages.put("store", store);
-			assertTrue((java.nio.ByteBuffer.wrap(Pages.bytes(store)).getInt(35) & cPage.F_ZIPPED) != 0);
+			// the flags follow style id and version, tag, format, version, "demo" and "store"
+			assertTrue((ByteBuffer.wrap(Pages.bytes(store)).getInt(35) & cPage.F_ZIPPED) != 0);
 			run.start();
 			run.until("the stored page loaded back", () -> String.valueOf(run.value("status")).contains("exists"));
 			assertEquals("saved 1 loaded 1 exists ", run.value("status"));
@@ -78,7 +80,7 @@ public class StoredDataTest {
 	}
 
 	@Test
-	public void cookiesAreKeptPerAppAcrossRestarts() throws Exception {
+	public void cookiesAreKeptAcrossRestarts() throws Exception {
 		try (ClientRun run = new ClientRun()) {
 			run.home("form_open(\"main\");"
 					+ "if(cookie_get(\"g\", \"seen\")) {"
