@@ -162,7 +162,7 @@ public class Pages {
 		script.m_parseEnv = new cParseEnv(this, content, new cContentSettings(), console, page, form, id, null);
 		script.parseSourceCode(source, 0);
 		if (console.getErrorCount() > 0) {
-			throw new Exception("script " + id + ": " + console.getConsolSumary());
+			throw new Exception("script " + id + ": " + console.m_errors);
 		}
 		return script;
 	}

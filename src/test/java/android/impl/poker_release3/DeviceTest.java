@@ -122,6 +122,7 @@ public class DeviceTest {
 			cPage home = run.home("form_open(\"main\"); var_page(\"p\", player_new(\"click.wav\")); player_play(@p);");
 			run.server.pages.button(body(home), "play", "Play", "player_play(@p); player_click_set(@p); item(\"status\").value = \"played\";");
 			run.server.pages.button(body(home), "close", "Close", "player_close(@p); item(\"status\").value = \"closed\";");
+			home.getScripts().put(run.server.pages.script(home, null, "on_server_error", "play_click(); item(\"status\").value = \"chimed\";", "msg"), null);
 			run.start();
 			cFileCache cache = run.client().getFileCache();
 			int sound = run.server.pages.soundId;
@@ -133,6 +134,10 @@ public class DeviceTest {
 			run.until("the sound ended", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
 			tap(run, "status");
 			run.until("the tap played it", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+			run.until("the sound ended again", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+			run.server.sendToAll(4, new byte[] {0, 0}); // an empty error message: its script has play_click
+			run.until("play_click played it", () -> "chimed".equals(run.value("status"))
+					&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
 			tap(run, "close");
 			run.until("closed", () -> "closed".equals(run.value("status")));
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
