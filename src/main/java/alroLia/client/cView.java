@@ -2507,7 +2507,7 @@ public class cView implements IScriptOwner, IInputValue, IView {
                         obj.click();
                         _exec_item_script("on_obj_click", form, container, item, args);
                     } else {
-                        _exec_item_script("on_obj_missclick", form, container, item, args);
+                        _exec_item_script("on_obj_misclick", form, container, item, args);
                     }
 
                 }

@@ -1,0 +1,208 @@
+package android.impl.poker_release3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static android.impl.poker_release3.StandInTest.shows;
+
+import java.util.function.BooleanSupplier;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import alroLia.common.objs.cContainer;
+import alroLia.common.objs.cForm;
+import alroLia.common.objs.cItem;
+import alroLia.common.objs.cPage;
+import alroLia.common.objs.cTextItem;
+import alroLia.common.objs.objs.cObj;
+import alroLia.common.struc.cBounds;
+import gameserver.Pages;
+
+/** The page jobs driven as the device drives them: touches and keys to the canvas, frames drawn. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageJobsTest {
+
+	static void touch(ClientRun run, int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+		run.platform().getCanvas().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A key held until what it does is seen (arrows are polled once a frame), then released. */
+	static void key(ClientRun run, int code, String what, BooleanSupplier done) throws InterruptedException {
+		run.platform().getCanvas().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		if (code != KeyEvent.KEYCODE_DPAD_CENTER) {
+			run.until(what, done);
+		}
+		run.platform().getCanvas().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		run.until(what, done);
+	}
+
+	/** An item of the form that has the focus (a popup over the main form, or the main form). */
+	static cItem item(ClientRun run, String id) {
+		return run.view().getFormFocused().findById(id, null);
+	}
+
+	/** A tap in the middle of an item of the form that has the focus. */
+	static void tap(ClientRun run, String id) {
+		cBounds b = item(run, id).m_layout.bnd;
+		touch(run, MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
+		touch(run, MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
+	}
+
+	static String shown(ClientRun run) {
+		cForm form = run.view().getFormFocused();
+		return form == null ? null : form.getId();
+	}
+
+	@Test
+	public void renderDrawsTextStyledBoxAndStateColours() throws Exception {
+		try (ClientRun run = new ClientRun()) {
+			Pages pages = run.server.pages;
+			cPage page = run.home("form_open(\"main\"); item(\"state\").bgcolor = \"00aa00,aa0000,0000aa\";");
+			cContainer body = page.getForms().get(0).getContainers().get(0);
+			pages.button(body, "box", "Box", "item(\"status\").value = \"box\";");
+			cTextItem state = new cTextItem(body, 0, false, "state", null);
+			state.setValue("State");
+			body.add(state);
+			run.start();
+			run.until("the page drawn", () -> shows(run.screen, 0x00aa00));
+			assertTrue("glyphs", shows(run.screen, 0xFFFFFF));
+			assertTrue("box fill", shows(run.screen, 0x1565c0));
+			// the platform's Paint draws the hairline border anti-aliased: half of it lies over the fill
+			assertTrue("box border", shows(run.screen, 0x5297dc) || shows(run.screen, 0x5297dd) || shows(run.screen, 0x5398dd));
+			assertFalse(shows(run.screen, 0x0000aa));
+
+			cBounds b = item(run, "state").m_layout.bnd;
+			touch(run, MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
+			run.until("the pressed colour", () -> shows(run.screen, 0x0000aa));
+			touch(run, MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
+			run.until("the pressed colour gone", () -> !shows(run.screen, 0x0000aa));
+		}
+	}
+
+	@Test
+	public void touchClicksMissesScrollsAndIgnoresLongPress() throws Exception {
+		try (ClientRun run = new ClientRun()) {
+			Pages pages = run.server.pages;
+			cPage page = pages.newPage("demo", "home");
+			// "main" is as high as its content, so the lower screen is outside any container
+			cContainer main = pages.newForm(page, "main");
+			main.setAlign(cContainer.ALIGN_TOP);
+			pages.button(main, "hit", "Hit", "item(\"hit\").value = \"clicked\"; form_open(\"long\");");
+			cForm form = page.getForms().get(0);
+			form.getScripts().put(pages.script(page, form, "on_pointer_miss_click", "item(\"hit\").value = \"missed\";"), null);
+			cContainer list = pages.newForm(page, "long");
+			for (int i = 0; i < 80; i++) {
+				pages.label(list, "l" + i, "Line " + i);
+			}
+			page.getScripts().put(pages.script(page, null, "on_start", "form_open(\"main\");"), null);
+			run.server.servedPages.put("home", page);
+			run.start();
+			run.until("main", () -> "main".equals(shown(run)) && item(run, "hit").m_layout != null);
+
+			cBounds b = item(run, "hit").m_layout.bnd;
+			touch(run, MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
+			run.until("held past the click time", () -> run.client().getPointerTime() > run.client().getClickTimeout() + 100);
+			touch(run, MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
+			for (int i = 0; i < 10; i++) {
+				run.frame();
+			}
+			assertEquals("a long press is no click", "Hit", run.value("hit"));
+
+			int h = run.platform().getHeight();
+			touch(run, MotionEvent.ACTION_DOWN, 10, h - 10);
+			touch(run, MotionEvent.ACTION_UP, 10, h - 10);
+			run.until("the miss handler", () -> "missed".equals(run.value("hit")));
+
+			tap(run, "hit");
+			run.until("the long form", () -> "long".equals(shown(run)));
+			cContainer top = run.view().getMainForm().getContainers().get(0);
+			assertEquals(0, top.m_scroll.y);
+			int x = run.platform().getWidth() / 2; // the labels are centred
+			touch(run, MotionEvent.ACTION_DOWN, x, h - 20);
+			for (int y = h - 40; y > 20; y -= 20) {
+				touch(run, MotionEvent.ACTION_MOVE, x, y);
+			}
+			touch(run, MotionEvent.ACTION_UP, x, 20);
+			run.until("scrolled", () -> top.m_scroll.y > 0);
+		}
+	}
+
+	@Test
+	public void keysMoveFocusSelectAndBack() throws Exception {
+		try (ClientRun run = new ClientRun()) {
+			Pages pages = run.server.pages;
+			cPage page = run.home("form_open(\"main\");");
+			cContainer body = page.getForms().get(0).getContainers().get(0);
+			pages.button(body, "first", "First", "item(\"status\").value = \"first\";");
+			pages.button(body, "second", "Second", "item(\"status\").value = \"second\";");
+			// an item of game objects, none focused: select is a miss of its objects
+			cTextItem field = pages.button(body, "field", "Field", "var(\"x\", 1);");
+			field.makeObjs().add(new cObj(field));
+			field.getScripts().put(pages.script(page, page.getForms().get(0), "on_obj_misclick", "item(\"status\").value = \"obj miss\";"), null);
+			pages.button(body, "close", "Close", "item(\"status\").value = \"back\";").setHotkey("back");
+			run.start();
+			run.until("first focused", () -> shown(run) != null && item(run, "first") != null && item(run, "first").isFocused());
+
+			key(run, KeyEvent.KEYCODE_DPAD_CENTER, "select clicked first", () -> "first".equals(run.value("status")));
+			key(run, KeyEvent.KEYCODE_DPAD_DOWN, "focus down", () -> item(run, "second").isFocused());
+			key(run, KeyEvent.KEYCODE_DPAD_UP, "focus up", () -> item(run, "first").isFocused());
+			key(run, KeyEvent.KEYCODE_DPAD_DOWN, "focus down again", () -> item(run, "second").isFocused());
+			key(run, KeyEvent.KEYCODE_DPAD_DOWN, "focus on the objects", () -> item(run, "field").isFocused());
+			key(run, KeyEvent.KEYCODE_DPAD_CENTER, "the key miss handler", () -> "obj miss".equals(run.value("status")));
+			key(run, KeyEvent.KEYCODE_BACK, "the back hotkey", () -> "back".equals(run.value("status")));
+		}
+	}
+
+	@Test
+	public void formsOpenPopupCloseBackAndClearStack() throws Exception {
+		try (ClientRun run = new ClientRun()) {
+			Pages pages = run.server.pages;
+			cPage page = run.home("form_open(\"main\"); form_loading_progress(form(\"main\"), 0, 0, 100, 6, \"panel\", \"button\");");
+			cContainer main = page.getForms().get(0).getContainers().get(0);
+			pages.button(main, "next", "Next", "form_open(\"second\");");
+			cContainer second = pages.newForm(page, "second");
+			pages.button(second, "pop", "Popup", "form_popup(\"pop\", 20, 20, 200, 120);");
+			pages.button(second, "back", "Back", "form_back();");
+			pages.button(second, "clear", "Clear", "form_clear_stack(); form_back();");
+			cContainer pop = pages.newForm(page, "pop");
+			pages.button(pop, "close", "Close", "close_popup();");
+			run.start();
+			run.until("main", () -> "main".equals(shown(run)));
+			cForm mainForm = run.view().getMainForm();
+			run.until("the loading progress set", () -> mainForm.hasLoadingProgress());
+			assertEquals(100, mainForm.getLoadProgressW());
+			assertEquals("button", mainForm.getLoadProgressForeStyleId());
+
+			tap(run, "next");
+			run.until("second", () -> "second".equals(shown(run)));
+			tap(run, "pop");
+			run.until("the popup", () -> "pop".equals(shown(run)));
+			assertEquals("second", run.view().getMainForm().getId());
+			tap(run, "close");
+			run.until("the popup closed", () -> "second".equals(shown(run)));
+			assertNull(run.view().getPopupForm());
+			tap(run, "back");
+			run.until("back to main", () -> "main".equals(shown(run)));
+
+			tap(run, "next");
+			run.until("second again", () -> "second".equals(shown(run)));
+			tap(run, "clear");
+			for (int i = 0; i < 20; i++) {
+				run.frame();
+			}
+			assertEquals("no form left to go back to", "second", shown(run));
+		}
+	}
+}
