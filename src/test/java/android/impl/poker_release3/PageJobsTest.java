@@ -6,7 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.impl.poker_release3.StandInTest.shows;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,8 +27,11 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import alroLia.common.objs.cContainer;
 import alroLia.common.objs.cForm;
@@ -203,6 +219,90 @@ public class PageJobsTest {
 				run.frame();
 			}
 			assertEquals("no form left to go back to", "second", shown(run));
+		}
+	}
+
+	/** The device's contacts: one phone number, as the contact picker's result points to it. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "number" });
+			cursor.addRow(new Object[] { 1, "+4930123" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static AlertDialog dialog(ClientRun run, String caption) throws InterruptedException {
+		run.until("the input dialog " + caption, () -> {
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			return d != null && d.isShowing()
+					&& caption.equals(((TextView) d.findViewById(R.id.textCaption)).getText().toString());
+		});
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	@Test
+	public void inputDialogReturnsTypedTextCancelInsertAndPhone() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, "contacts");
+		try (ClientRun run = new ClientRun()) {
+			Pages pages = run.server.pages;
+			cPage page = run.home("form_open(\"main\"); exec_thread(\"ask\");");
+			cContainer body = page.getForms().get(0).getContainers().get(0);
+			pages.button(body, "ins", "Insert", "input_insert(\"cd\"); input_insert(\"xyz\");");
+			page.getScripts().put(pages.script(page, null, "ask",
+					"item(\"status\").value = input(\"ab\", \"plain\", \"5\", \"Name\", \"info\", \"OK\", \"Cancel\");"
+					+ "item(\"status\").value = is_null(input(\"zz\", \"plain\", \"5\", \"Again\", \"info\", \"OK\", \"Cancel\"));"
+					+ "item(\"status\").value = input(\"\", \"phone\", \"20\", \"Phone\", \"info\", \"OK\", \"Cancel\");"), null);
+			run.start();
+
+			AlertDialog d = dialog(run, "Name");
+			EditText text = d.findViewById(R.id.inputText);
+			assertEquals("ab", text.getText().toString());
+			tap(run, "ins");
+			run.until("the text inserted", () -> "abcd".equals(text.getText().toString()));
+			for (int i = 0; i < 10; i++) {
+				run.frame();
+			}
+			assertEquals("over the maximum size", "abcd", text.getText().toString());
+			text.setText("hello");
+			d.findViewById(R.id.ok).performClick();
+			run.until("the typed text", () -> "hello".equals(run.value("status")));
+
+			dialog(run, "Again").cancel();
+			run.until("the cancel result", () -> !"hello".equals(run.value("status")));
+			assertEquals("1", run.value("status"));
+
+			ShadowActivity activity = shadowOf(run.launcher);
+			run.until("the contact picker", () -> activity.peekNextStartedActivityForResult() != null);
+			Intent pick = activity.getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			activity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://contacts/phones/1")));
+			run.until("the phone number", () -> "+4930123".equals(run.value("status")));
 		}
 	}
 }
