@@ -65,21 +65,44 @@ public class Pages {
 		int panel = palettes.colorRegister("panel");
 		int button = palettes.colorRegister("button");
 		int border = palettes.colorRegister("border");
+		int alt = palettes.colorRegister("alt");
 		cPalette palette = palettes.register("default");
 		palette.setColorRgb(panel, 0x263238);
 		palette.setColorRgb(button, 0x1565c0);
 		palette.setColorRgb(border, 0x90caf9);
+		palette.setColorRgb(alt, 0x2e7d32);
+		// a second palette, for sys_palette_set
+		palette = palettes.register("night");
+		palette.setColorRgb(panel, 0x4a148c);
+		palette.setColorRgb(button, 0xe65100);
+		palette.setColorRgb(border, 0xffd54f);
+		palette.setColorRgb(alt, 0x00838f);
 
 		cSkin skin = new cSkin(m_styleSheet);
 		skin.setId("default");
 		skin.styleAdd(style(skin, "panel", layerset("panel", cShapeLayer.F_FILL, panel, panel)));
 		skin.styleAdd(style(skin, "button", layerset("button", cShapeLayer.F_FILL | cShapeLayer.FF_BORDERS, button, border)));
 		m_styleSheet.getSkins().add(skin);
+		// a second skin, for sys_skin_set: its panel is filled with the colour "alt"
+		cSkin altSkin = new cSkin(m_styleSheet);
+		altSkin.setId("alt");
+		altSkin.styleAdd(style(altSkin, "panel", layerset("panel_alt", cShapeLayer.F_FILL, alt, alt)));
+		altSkin.styleAdd(style(altSkin, "button", layerset("button_alt", cShapeLayer.F_FILL | cShapeLayer.FF_BORDERS, button, border)));
+		m_styleSheet.getSkins().add(altSkin);
 
 		m_styleSheet.getFontPool().fontsetFontRegister("normal");
 		cFontset fontset = m_styleSheet.getFontPool().fontsetRegister("default");
 		fontset.setFontFile(0, fontset.getUsedFiles().register(fontFile, 1, 0, 0));
 		fontset.setFontDefault(0);
+		// a second font set, for sys_fontset_set: yellow glyphs 24 pixels high
+		RasterFontMaker large = new RasterFontMaker(24, 0xFFFFEB3B);
+		int largeImage = content.add("large.png", large.png(), large.getImageWidth(), large.getImageHeight(), cFileProps.F_TYPE_IMAGE);
+		int largeDefs = content.add("large.defs", large.defs(), 0, 0, cFileProps.F_TYPE_BINARY);
+		int largeTable = content.add("large.table", large.table(), 0, 0, cFileProps.F_TYPE_BINARY);
+		int largeFile = content.add("large.rfnt", large.rfnt(largeImage, largeDefs, largeTable), 0, 0, cFileProps.F_TYPE_BINARY);
+		cFontset largeSet = m_styleSheet.getFontPool().fontsetRegister("large");
+		largeSet.setFontFile(0, largeSet.getUsedFiles().register(largeFile, 1, 0, 0));
+		largeSet.setFontDefault(0);
 		m_styleSheetBytes = m_styleSheet.getBytes();
 	}
 

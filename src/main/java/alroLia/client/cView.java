@@ -3976,6 +3976,10 @@ public class cView implements IScriptOwner, IInputValue, IView {
                     // Switching fontset or skin changes sizes, so every pooled and stacked page
                     // using the style is reprocessed. Palette changes below skip this step.
                     if (index != -1 && style._setFontset(fp.fontsetGet(index))) {
+                        // the new set's fonts are made by prepare, from files that may still load
+                        while (style.prepare() != 0) {
+                            m_fileCache.waitLoading();
+                        }
                         // preprocess other pages ! or free their measuring temp data
                         m_pagePool.prepareReprocess();
                         m_stackForms.prepareReprocess();

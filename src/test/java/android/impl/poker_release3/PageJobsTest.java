@@ -305,4 +305,39 @@ public class PageJobsTest {
 			run.until("the phone number", () -> "+4930123".equals(run.value("status")));
 		}
 	}
+
+	/** Home with page texts in two languages and a button that switches the appearance. */
+	static void appearancePage(ClientRun run) throws Exception {
+		cPage page = run.home("form_open(\"main\"); item(\"status\").value = sys_text(\"greet\");");
+		page.getTexts().setDefaultLang("en");
+		page.getTexts().putText("en", "greet", "Hello");
+		page.getTexts().putText("de", "greet", "Hallo");
+		run.server.pages.button(page.getForms().get(0).getContainers().get(0), "switch", "Switch",
+				"sys_palette_set(\"night\"); sys_skin_set(\"alt\"); sys_fontset_set(\"large\"); sys_lang_set(\"de\");"
+				+ "item(\"status\").value = sys_text(\"greet\");");
+	}
+
+	@Test
+	public void appearanceSwitchesAndIsKeptForTheNextStart() throws Exception {
+		int night = 0xe65100, altPanel = 0x00838f, largeGlyphs = 0xffeb3b;
+		try (ClientRun run = new ClientRun()) {
+			appearancePage(run);
+			run.start();
+			run.until("the default look", () -> shows(run.screen, 0x1565c0) && shows(run.screen, 0x263238));
+			assertEquals("Hello", run.value("status"));
+			assertFalse(shows(run.screen, night) || shows(run.screen, altPanel) || shows(run.screen, largeGlyphs));
+			tap(run, "switch");
+			run.until("the text in the language set", () -> "Hallo".equals(run.value("status")));
+			run.until("the palette, skin and font set", () -> shows(run.screen, night) && shows(run.screen, altPanel)
+					&& shows(run.screen, largeGlyphs));
+			assertFalse(shows(run.screen, 0x1565c0));
+		}
+		try (ClientRun run = new ClientRun()) {
+			appearancePage(run);
+			run.start();
+			run.until("the language kept", () -> "Hallo".equals(run.value("status")));
+			run.until("the look kept", () -> shows(run.screen, night) && shows(run.screen, altPanel)
+					&& shows(run.screen, largeGlyphs));
+		}
+	}
 }
