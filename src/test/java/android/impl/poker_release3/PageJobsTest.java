@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.impl.poker_release3.StandInTest.shows;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
@@ -17,13 +16,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +75,20 @@ public class PageJobsTest {
 		touch(run, MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
 	}
 
+	/** A pixel within 2 of the colour on each channel. */
+	static boolean showsNear(Bitmap screen, int rgb) {
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				int p = screen.getPixel(x, y);
+				if (Math.abs((p >> 16 & 255) - (rgb >> 16 & 255)) <= 2 && Math.abs((p >> 8 & 255) - (rgb >> 8 & 255)) <= 2
+						&& Math.abs((p & 255) - (rgb & 255)) <= 2) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static String shown(ClientRun run) {
 		cForm form = run.view().getFormFocused();
 		return form == null ? null : form.getId();
@@ -95,8 +108,8 @@ public class PageJobsTest {
 			run.until("the page drawn", () -> shows(run.screen, 0x00aa00));
 			assertTrue("glyphs", shows(run.screen, 0xFFFFFF));
 			assertTrue("box fill", shows(run.screen, 0x1565c0));
-			// the platform's Paint draws the hairline border anti-aliased: half of it lies over the fill
-			assertTrue("box border", shows(run.screen, 0x5297dc) || shows(run.screen, 0x5297dd) || shows(run.screen, 0x5398dd));
+			// the platform's Paint draws the hairline border anti-aliased: half of it over the fill
+			assertTrue("box border", showsNear(run.screen, 0x5398dd));
 			assertFalse(shows(run.screen, 0x0000aa));
 
 			cBounds b = item(run, "state").m_layout.bnd;
