@@ -3983,6 +3983,7 @@ public class cView implements IScriptOwner, IInputValue, IView {
                     if (index != -1 && style._setFontset(fp.fontsetGet(index))) {
                         // the new set's fonts are made by prepare, from files that may still load
                         while (style.prepare() != 0) {
+                            m_fileCache.queryNeedContent();
                             m_fileCache.waitLoading();
                         }
                         // preprocess other pages ! or free their measuring temp data

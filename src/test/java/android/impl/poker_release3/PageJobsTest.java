@@ -203,6 +203,7 @@ public class PageJobsTest {
 			pages.button(main, "next", "Next", "form_open(\"second\");");
 			cContainer second = pages.newForm(page, "second");
 			pages.button(second, "pop", "Popup", "form_popup(\"pop\", 20, 20, 200, 120);");
+			pages.button(second, "drop", "Drop", "form_dropdown(item(\"drop\"), \"pop\", 150, 60);");
 			pages.button(second, "back", "Back", "form_back();");
 			pages.button(second, "clear", "Clear", "form_clear_stack(); form_back();");
 			cContainer pop = pages.newForm(page, "pop");
@@ -222,6 +223,15 @@ public class PageJobsTest {
 			tap(run, "close");
 			run.until("the popup closed", () -> "second".equals(shown(run)));
 			assertNull(run.view().getPopupForm());
+			tap(run, "drop");
+			run.until("the dropdown", () -> "pop".equals(shown(run)));
+			cItem drop = run.view().getMainForm().findById("drop", null);
+			cForm dropped = run.view().getPopupForm();
+			assertEquals(drop.getTopContainerCellX(0), dropped.m_bounds.x);
+			assertEquals(drop.getTopContainerCellY(drop.getCellHeight()), dropped.m_bounds.y);
+			assertEquals(150, dropped.m_bounds.w);
+			tap(run, "close");
+			run.until("the dropdown closed", () -> "second".equals(shown(run)));
 			tap(run, "back");
 			run.until("back to main", () -> "main".equals(shown(run)));
 
