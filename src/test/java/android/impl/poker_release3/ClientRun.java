@@ -7,6 +7,8 @@ import java.util.function.BooleanSupplier;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +19,7 @@ import alroLia.client.cView;
 import alroLia.common.objs.cForm;
 import alroLia.common.objs.cItem;
 import alroLia.common.objs.cPage;
+import alroLia.common.struc.cBounds;
 import gameserver.GameServer;
 import host.Start;
 
@@ -71,6 +74,22 @@ public class ClientRun implements AutoCloseable {
 		cForm form = view().getMainForm();
 		cItem item = form == null ? null : form.findById(itemId, null);
 		return item == null ? null : item.getValue();
+	}
+
+	/** A finger on the canvas, as the device delivers it. */
+	public void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+		platform().getCanvas().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger down and up on the middle of an item of the form that has the focus. */
+	public void tap(String id) {
+		cBounds b = view().getFormFocused().findById(id, null).m_layout.bnd;
+		touch(MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
+		frame();
+		touch(MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
 	}
 
 	public void frame() {

@@ -27,7 +27,6 @@ import android.os.Vibrator;
 import android.provider.Contacts;
 import android.provider.MediaStore.MediaColumns;
 import android.telephony.SmsManager;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowVibrator;
 
 import alroLia.common.objs.cContainer;
-import alroLia.common.objs.cItem;
 import alroLia.common.objs.cPage;
 import alroLia.common.utils.cFileCache;
 import gameserver.GameServer;
@@ -50,16 +48,6 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceTest {
-
-	/** A finger down and up on the middle of an item of the form shown. */
-	static void tap(ClientRun run, String id) {
-		cItem item = run.view().getMainForm().findById(id, null);
-		int x = item.getTopContainerCellX(item.getCellWidth() / 2);
-		int y = item.getTopContainerCellY(item.getCellHeight() / 2);
-		run.platform().getCanvas().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		run.frame();
-		run.platform().getCanvas().dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x, y, 0));
-	}
 
 	static cContainer body(cPage page) {
 		return (cContainer) page.getForms().get(0).getContainers().get(0);
@@ -93,9 +81,9 @@ public class DeviceTest {
 			long time = Long.parseLong(info[9]);
 			assertTrue(time >= before && time <= System.currentTimeMillis());
 
-			tap(run, "lock");
+			run.tap("lock");
 			run.until("locked", () -> "locked".equals(run.value("status")));
-			tap(run, "count");
+			run.tap("count");
 			for (int i = 0; i < 10; i++) {
 				run.frame();
 			}
@@ -104,13 +92,12 @@ public class DeviceTest {
 			new DataOutputStream(bytes).writeUTF("unlock");
 			run.server.sendToAll(4, bytes.toByteArray());
 			run.until("unlocked", () -> "unlocked".equals(run.value("status")));
-			tap(run, "count");
+			run.tap("count");
 			run.until("the tap after the unlock", () -> "tapped".equals(run.value("status")));
 
-			run.controller.pause().stop().destroy();
-			run.start();
+			run.restart();
 			run.until("the settings after a restart", () -> "again 0 0".equals(run.value("status")));
-			tap(run, "exit");
+			run.tap("exit");
 			run.until("the activity finishing", () -> run.launcher.isFinishing());
 		}
 	}
@@ -127,18 +114,18 @@ public class DeviceTest {
 			cFileCache cache = run.client().getFileCache();
 			int sound = run.server.pages.soundId;
 			run.until("the sound fetched (type 5)", () -> cache.indexOf(sound) != -1 && cache.get(cache.indexOf(sound)).bytes != null);
-			tap(run, "play");
+			run.tap("play");
 			run.until("the sound played", () -> "played".equals(run.value("status")));
 			MediaPlayer player = (MediaPlayer) run.platform().getPlayerClick();
 			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 			run.until("the sound ended", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
-			tap(run, "status");
+			run.tap("status");
 			run.until("the tap played it", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
 			run.until("the sound ended again", () -> shadowOf(player).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
 			run.server.sendToAll(4, new byte[] {0, 0}); // an empty error message: its script has play_click
 			run.until("play_click played it", () -> "chimed".equals(run.value("status"))
 					&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
-			tap(run, "close");
+			run.tap("close");
 			run.until("closed", () -> "closed".equals(run.value("status")));
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 			assertNull(run.platform().getPlayerClick());
@@ -229,7 +216,7 @@ public class DeviceTest {
 			assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, run.launcher.getRequestedOrientation());
 
 			ShadowVibrator vibrator = shadowOf(run.launcher.getSystemService(Vibrator.class));
-			tap(run, "pick");
+			run.tap("pick");
 			pick(run, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/box")));
 			pick(run, Activity.RESULT_CANCELED, null);
 			pick(run, Activity.RESULT_OK, null); // the picker failed
@@ -241,7 +228,7 @@ public class DeviceTest {
 			assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, run.launcher.getRequestedOrientation());
 
 			ShadowVibrator.reset();
-			tap(run, "probe");
+			run.tap("probe");
 			run.until("the tap with vibration off", () -> "probe".equals(run.value("status")));
 			assertEquals(0, vibrator.getMilliseconds());
 		}

@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -46,13 +45,6 @@ import gameserver.Pages;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageJobsTest {
 
-	static void touch(ClientRun run, int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-		run.platform().getCanvas().dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	/** A key held until what it does is seen (arrows are polled once a frame), then released. */
 	static void key(ClientRun run, int code, String what, BooleanSupplier done) throws InterruptedException {
 		run.platform().getCanvas().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -66,13 +58,6 @@ public class PageJobsTest {
 	/** An item of the form that has the focus (a popup over the main form, or the main form). */
 	static cItem item(ClientRun run, String id) {
 		return run.view().getFormFocused().findById(id, null);
-	}
-
-	/** A tap in the middle of an item of the form that has the focus. */
-	static void tap(ClientRun run, String id) {
-		cBounds b = item(run, id).m_layout.bnd;
-		touch(run, MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
-		touch(run, MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
 	}
 
 	/** A pixel within 2 of the colour on each channel. */
@@ -113,9 +98,9 @@ public class PageJobsTest {
 			assertFalse(shows(run.screen, 0x0000aa));
 
 			cBounds b = item(run, "state").m_layout.bnd;
-			touch(run, MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
+			run.touch(MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
 			run.until("the pressed colour", () -> shows(run.screen, 0x0000aa));
-			touch(run, MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
+			run.touch(MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
 			run.until("the pressed colour gone", () -> !shows(run.screen, 0x0000aa));
 		}
 	}
@@ -141,29 +126,29 @@ public class PageJobsTest {
 			run.until("main", () -> "main".equals(shown(run)) && item(run, "hit").m_layout != null);
 
 			cBounds b = item(run, "hit").m_layout.bnd;
-			touch(run, MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
+			run.touch(MotionEvent.ACTION_DOWN, b.x + b.w / 2, b.y + b.h / 2);
 			run.until("held past the click time", () -> run.client().getPointerTime() > run.client().getClickTimeout() + 100);
-			touch(run, MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
+			run.touch(MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
 			for (int i = 0; i < 10; i++) {
 				run.frame();
 			}
 			assertEquals("a long press is no click", "Hit", run.value("hit"));
 
 			int h = run.platform().getHeight();
-			touch(run, MotionEvent.ACTION_DOWN, 10, h - 10);
-			touch(run, MotionEvent.ACTION_UP, 10, h - 10);
+			run.touch(MotionEvent.ACTION_DOWN, 10, h - 10);
+			run.touch(MotionEvent.ACTION_UP, 10, h - 10);
 			run.until("the miss handler", () -> "missed".equals(run.value("hit")));
 
-			tap(run, "hit");
+			run.tap("hit");
 			run.until("the long form", () -> "long".equals(shown(run)));
 			cContainer top = run.view().getMainForm().getContainers().get(0);
 			assertEquals(0, top.m_scroll.y);
 			int x = run.platform().getWidth() / 2; // the labels are centred
-			touch(run, MotionEvent.ACTION_DOWN, x, h - 20);
+			run.touch(MotionEvent.ACTION_DOWN, x, h - 20);
 			for (int y = h - 40; y > 20; y -= 20) {
-				touch(run, MotionEvent.ACTION_MOVE, x, y);
+				run.touch(MotionEvent.ACTION_MOVE, x, y);
 			}
-			touch(run, MotionEvent.ACTION_UP, x, 20);
+			run.touch(MotionEvent.ACTION_UP, x, 20);
 			run.until("scrolled", () -> top.m_scroll.y > 0);
 		}
 	}
@@ -215,29 +200,29 @@ public class PageJobsTest {
 			assertEquals(100, mainForm.getLoadProgressW());
 			assertEquals("button", mainForm.getLoadProgressForeStyleId());
 
-			tap(run, "next");
+			run.tap("next");
 			run.until("second", () -> "second".equals(shown(run)));
-			tap(run, "pop");
+			run.tap("pop");
 			run.until("the popup", () -> "pop".equals(shown(run)));
 			assertEquals("second", run.view().getMainForm().getId());
-			tap(run, "close");
+			run.tap("close");
 			run.until("the popup closed", () -> "second".equals(shown(run)));
 			assertNull(run.view().getPopupForm());
-			tap(run, "drop");
+			run.tap("drop");
 			run.until("the dropdown", () -> "pop".equals(shown(run)));
 			cItem drop = run.view().getMainForm().findById("drop", null);
 			cForm dropped = run.view().getPopupForm();
 			assertEquals(drop.getTopContainerCellX(0), dropped.m_bounds.x);
 			assertEquals(drop.getTopContainerCellY(drop.getCellHeight()), dropped.m_bounds.y);
 			assertEquals(150, dropped.m_bounds.w);
-			tap(run, "close");
+			run.tap("close");
 			run.until("the dropdown closed", () -> "second".equals(shown(run)));
-			tap(run, "back");
+			run.tap("back");
 			run.until("back to main", () -> "main".equals(shown(run)));
 
-			tap(run, "next");
+			run.tap("next");
 			run.until("second again", () -> "second".equals(shown(run)));
-			tap(run, "clear");
+			run.tap("clear");
 			for (int i = 0; i < 20; i++) {
 				run.frame();
 			}
@@ -306,7 +291,7 @@ public class PageJobsTest {
 			AlertDialog d = dialog(run, "Name");
 			EditText text = d.findViewById(R.id.inputText);
 			assertEquals("ab", text.getText().toString());
-			tap(run, "ins");
+			run.tap("ins");
 			run.until("the text inserted", () -> "abcd".equals(text.getText().toString()));
 			for (int i = 0; i < 10; i++) {
 				run.frame();
@@ -349,7 +334,7 @@ public class PageJobsTest {
 			run.until("the default look", () -> shows(run.screen, 0x1565c0) && shows(run.screen, 0x263238));
 			assertEquals("Hello", run.value("status"));
 			assertFalse(shows(run.screen, night) || shows(run.screen, altPanel) || shows(run.screen, largeGlyphs));
-			tap(run, "switch");
+			run.tap("switch");
 			run.until("the text in the language set", () -> "Hallo".equals(run.value("status")));
 			run.until("the palette, skin and font set", () -> shows(run.screen, night) && shows(run.screen, altPanel)
 					&& shows(run.screen, largeGlyphs));

@@ -72,8 +72,7 @@ public class StoredDataTest {
 			assertEquals(List.of("home", "store"), pageRequests(run));
 			assertFalse(run.platform().getStorage().exists("pg_demo_store.f"));
 
-			run.controller.pause().stop().destroy();
-			run.start();
+			run.restart();
 			run.until("the page asked again", () -> pageRequests(run).size() == 3);
 			assertEquals(List.of("home", "store", "store"), pageRequests(run));
 		}
@@ -93,8 +92,7 @@ public class StoredDataTest {
 					+ "}");
 			run.start();
 			run.until("the cookies set", () -> "1 x none".equals(run.value("status")));
-			run.controller.pause().stop().destroy();
-			run.start();
+			run.restart();
 			run.until("the cookie read after the restart", () -> "again 1 none".equals(run.value("status")));
 		}
 	}
