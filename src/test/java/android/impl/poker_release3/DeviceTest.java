@@ -142,7 +142,7 @@ public class DeviceTest {
 			if (uri.getPath().equals("/people")) {
 				c = new MatrixCursor(new String[] {Contacts.People._ID, Contacts.People.DISPLAY_NAME, Contacts.People.PRIMARY_PHONE_ID});
 				c.addRow(new Object[] {7, "Ann", 1});
-			} else if (uri.getPath().equals("/phones")) {
+			} else if (uri.getPath().startsWith("/phones")) {
 				c = new MatrixCursor(new String[] {Contacts.Phones.NUMBER});
 				c.addRow(new Object[] {"555 0101"});
 			} else {

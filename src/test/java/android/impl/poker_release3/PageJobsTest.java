@@ -11,11 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -230,41 +226,6 @@ public class PageJobsTest {
 		}
 	}
 
-	/** The device's contacts: one phone number, as the contact picker's result points to it. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "number" });
-			cursor.addRow(new Object[] { 1, "+4930123" });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	static AlertDialog dialog(ClientRun run, String caption) throws InterruptedException {
 		run.until("the input dialog " + caption, () -> {
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -276,7 +237,7 @@ public class PageJobsTest {
 
 	@Test
 	public void inputDialogReturnsTypedTextCancelInsertAndPhone() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, "contacts");
+		Robolectric.setupContentProvider(DeviceTest.Device.class, "contacts");
 		try (ClientRun run = new ClientRun()) {
 			Pages pages = run.server.pages;
 			cPage page = run.home("form_open(\"main\"); exec_thread(\"ask\");");
@@ -310,7 +271,7 @@ public class PageJobsTest {
 			Intent pick = activity.getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			activity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://contacts/phones/1")));
-			run.until("the phone number", () -> "+4930123".equals(run.value("status")));
+			run.until("the phone number", () -> "555 0101".equals(run.value("status")));
 		}
 	}
 
