@@ -108,6 +108,12 @@ public class GameServer implements Runnable {
 		}
 	}
 
+	/** A page served by name, else the home page or a page that echoes the request. */
+	private cPage page(String app, String name, String[] names, String[] values) throws Exception {
+		cPage page = servedPages.get(name);
+		return page != null ? page : name.equals(m_homePage) ? pages.home(app, name) : pages.echo(app, name, names, values);
+	}
+
 	/** Compares dotted version numbers part by part. */
 	static boolean older(String version, String than) {
 		String[] a = version.split("\\.");
@@ -275,11 +281,7 @@ public class GameServer implements Runnable {
 				names[i] = in.readUTF();
 				values[i] = in.readUTF();
 			}
-			cPage page = servedPages.get(name);
-			if (page == null) {
-				page = name.equals(m_homePage) ? pages.home(app, name) : pages.echo(app, name, names, values);
-			}
-			send(5, Pages.bytes(page));
+			send(5, Pages.bytes(page(app, name, names, values)));
 		}
 
 		private void onStyleQuery(int id) throws IOException {
@@ -324,10 +326,7 @@ public class GameServer implements Runnable {
 
 		/** The port is a page: the files it uses, then the style sheet it needs. */
 		private void onPrecachePort(String app, String port) throws Throwable {
-			cPage page = servedPages.get(port);
-			if (page == null) {
-				page = port.equals(m_homePage) ? pages.home(app, port) : pages.echo(app, port, new String[0], new String[0]);
-			}
+			cPage page = page(app, port, new String[0], new String[0]);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			page.collectUsedFiles().save(out);

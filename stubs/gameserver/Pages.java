@@ -47,12 +47,6 @@ public class Pages {
 		soundId = content.add("click.wav", Files.readAllBytes(new File(dir, "click.wav").toPath()), 0, 0, cFileProps.F_TYPE_BINARY);
 		imageId = content.add("box.png", Files.readAllBytes(new File(dir, "box.png").toPath()), 16, 16, cFileProps.F_TYPE_IMAGE);
 
-		RasterFontMaker font = new RasterFontMaker(16, 0xFFFFFFFF);
-		int fontImage = content.add("font.png", font.png(), font.getImageWidth(), font.getImageHeight(), cFileProps.F_TYPE_IMAGE);
-		int fontDefs = content.add("font.defs", font.defs(), 0, 0, cFileProps.F_TYPE_BINARY);
-		int fontTable = content.add("font.table", font.table(), 0, 0, cFileProps.F_TYPE_BINARY);
-		int fontFile = content.add("font.rfnt", font.rfnt(fontImage, fontDefs, fontTable), 0, 0, cFileProps.F_TYPE_BINARY);
-
 		// cEngine._instance is the last engine made, and the client loads objects through it:
 		// the stand-in's engine must not take the client's place.
 		cEngine client = cEngine._instance;
@@ -82,29 +76,32 @@ public class Pages {
 		cSkin skin = new cSkin(m_styleSheet);
 		skin.setId("default");
 		skin.styleAdd(style(skin, "panel", layerset("panel", cShapeLayer.F_FILL, panel, panel)));
-		skin.styleAdd(style(skin, "button", layerset("button", cShapeLayer.F_FILL | cShapeLayer.FF_BORDERS, button, border)));
+		int buttonLayerset = layerset("button", cShapeLayer.F_FILL | cShapeLayer.FF_BORDERS, button, border);
+		skin.styleAdd(style(skin, "button", buttonLayerset));
 		m_styleSheet.getSkins().add(skin);
 		// a second skin, for sys_skin_set: its panel is filled with the colour "alt"
 		cSkin altSkin = new cSkin(m_styleSheet);
 		altSkin.setId("alt");
 		altSkin.styleAdd(style(altSkin, "panel", layerset("panel_alt", cShapeLayer.F_FILL, alt, alt)));
-		altSkin.styleAdd(style(altSkin, "button", layerset("button_alt", cShapeLayer.F_FILL | cShapeLayer.FF_BORDERS, button, border)));
+		altSkin.styleAdd(style(altSkin, "button", buttonLayerset));
 		m_styleSheet.getSkins().add(altSkin);
 
 		m_styleSheet.getFontPool().fontsetFontRegister("normal");
-		cFontset fontset = m_styleSheet.getFontPool().fontsetRegister("default");
-		fontset.setFontFile(0, fontset.getUsedFiles().register(fontFile, 1, 0, 0));
-		fontset.setFontDefault(0);
+		fontset("default", "font", new RasterFontMaker(16, 0xFFFFFFFF));
 		// a second font set, for sys_fontset_set: yellow glyphs 24 pixels high
-		RasterFontMaker large = new RasterFontMaker(24, 0xFFFFEB3B);
-		int largeImage = content.add("large.png", large.png(), large.getImageWidth(), large.getImageHeight(), cFileProps.F_TYPE_IMAGE);
-		int largeDefs = content.add("large.defs", large.defs(), 0, 0, cFileProps.F_TYPE_BINARY);
-		int largeTable = content.add("large.table", large.table(), 0, 0, cFileProps.F_TYPE_BINARY);
-		int largeFile = content.add("large.rfnt", large.rfnt(largeImage, largeDefs, largeTable), 0, 0, cFileProps.F_TYPE_BINARY);
-		cFontset largeSet = m_styleSheet.getFontPool().fontsetRegister("large");
-		largeSet.setFontFile(0, largeSet.getUsedFiles().register(largeFile, 1, 0, 0));
-		largeSet.setFontDefault(0);
+		fontset("large", "large", new RasterFontMaker(24, 0xFFFFEB3B));
 		m_styleSheetBytes = m_styleSheet.getBytes();
+	}
+
+	/** A font set whose one font is the four content files a RasterFontMaker makes, named name.*. */
+	private void fontset(String id, String name, RasterFontMaker font) {
+		int image = content.add(name + ".png", font.png(), font.getImageWidth(), font.getImageHeight(), cFileProps.F_TYPE_IMAGE);
+		int defs = content.add(name + ".defs", font.defs(), 0, 0, cFileProps.F_TYPE_BINARY);
+		int table = content.add(name + ".table", font.table(), 0, 0, cFileProps.F_TYPE_BINARY);
+		int file = content.add(name + ".rfnt", font.rfnt(image, defs, table), 0, 0, cFileProps.F_TYPE_BINARY);
+		cFontset set = m_styleSheet.getFontPool().fontsetRegister(id);
+		set.setFontFile(0, set.getUsedFiles().register(file, 1, 0, 0));
+		set.setFontDefault(0);
 	}
 
 	private int layerset(String id, int flags, int fill, int border) {
