@@ -972,7 +972,7 @@ public class cScript {
 						}catch(Throwable e){
 							e.printStackTrace();
 							left = new cVariant(cmd);
-							_reportError("error simplify command", i, e.toString() + " " + cmd.getName());
+							_reportError(code, iend, "error simplify command: " + e.toString() + " " + cmd.getName());
 						}
 					}else{
 						left = new cVariant(cmd);

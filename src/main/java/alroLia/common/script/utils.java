@@ -57,9 +57,8 @@ public class utils {
 		}
 		long f = Long.parseLong(s.substring(p + 1, s.length()));
 
-		// The fraction takes the sign of the integer part: "-1.5" gives -1*10 + -5. Text like
-		// "-0.5" parses an integer of 0, so the sign is lost.
-		if (i < 0) {
+		// The fraction takes the sign of the text: "-1.5" gives -1*10 + -5, "-0.5" gives 0 + -5.
+		if (s.startsWith("-")) {
 			f = -f;
 		}
 
@@ -75,10 +74,10 @@ public class utils {
 			return value + "";
 		}
 		// For example, 1500 at precision 3 gives "1.500", and 5 at precision 3 is padded to
-		// "0.005".
+		// "0.005"; -5 at precision 1 gives "-0.5".
 		long i = (value / LOG10[precision]);
-		String sf = (value - i * LOG10[precision]) + "";
-		return i + "." + (sf.length() < precision ? ZEROES.substring(0, precision - sf.length()) + sf : sf);
+		String sf = Math.abs(value - i * LOG10[precision]) + "";
+		return (value < 0 && i == 0 ? "-" : "") + i + "." + (sf.length() < precision ? ZEROES.substring(0, precision - sf.length()) + sf : sf);
 	}
 
 	/**
@@ -199,14 +198,14 @@ public class utils {
 	}
 
 	/**
-	 * Adds half a unit at the target precision, then truncates. For example, "1.26" at precision 1
-	 * becomes "1.31" and then "1.3".
+	 * Adds half a unit at the target precision, away from zero, then truncates. For example, "1.26"
+	 * at precision 1 becomes "1.31" and then "1.3", and "-1.26" becomes "-1.31" and then "-1.3".
 	 */
 	public static final String math_round(String x, int precision) {
 		if (precision < 0) {
 			precision = 0;
 		}
-		String delta = precision == 0 ? "0.5" : new StringBuffer(".").append(ZEROES.substring(0, precision)).append('5').toString();
+		String delta = new StringBuffer(math_is_neg(x) ? "-0." : "0.").append(ZEROES.substring(0, precision)).append('5').toString();
 		return changeRealTextPrecision(math_add(x, delta), precision);
 	}
 

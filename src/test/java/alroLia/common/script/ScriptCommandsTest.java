@@ -69,6 +69,8 @@ public class ScriptCommandsTest {
 		assertEquals("13", eval("math_round('12.56')"));
 		assertEquals("12.6", eval("math_round('12.56', 1)"));
 		assertEquals("12.5", eval("math_trunc('12.56', 1)"));
+		assertEquals("-1.3", eval("math_round('-1.26', 1)"));
+		assertEquals("-0.6", eval("math_round('-0.56', 1)"));
 		cScript assign = compile("test", "var('x', 7); @x += 3; @x -= 1; @x *= 2; @x /= 3; return(@x %= 4);", null);
 		assertEquals(2, exec(assign, null, null).getInt(null));
 	}
@@ -78,11 +80,14 @@ public class ScriptCommandsTest {
 		assertEquals("0", eval("1 && 0"));
 		assertEquals("1", eval("0 || 2"));
 		assertEquals("1", eval("!0"));
+		assertEquals("0", eval("!10"));
 		assertEquals("1", eval("logic_xor(1, 0)"));
+		assertEquals("1", eval("logic_xor(0, 10)"));
 		assertEquals("2", eval("6 & 3"));
 		assertEquals("7", eval("6 | 1"));
 		assertEquals("5", eval("6 ^ 3"));
 		assertEquals("-6", eval("~5"));
+		assertEquals("-4294967297", eval("~(long(65536) * long(65536))"));
 	}
 
 	@Test
@@ -143,6 +148,10 @@ public class ScriptCommandsTest {
 		cScript script = compile("test", "var('x', 2); @x = @x + 1; #var('y', 5); return(@x);", null);
 		assertEquals(3, exec(script, null, null).getInt(null));
 		assertEquals(5, script.getLocalVars().findById("y").getInt(null));
+		// a local variable that holds an object compiles to a reference to that object
+		cPage page = new cPage(engine, null);
+		page.setAppBaseUrl("app/");
+		assertEquals("sprite", exec(compile("test", "var('s', new_sprite('', 1)); return(obj_type(@s));", page), null, page).getString(null));
 
 		cScript click = compile("test", "play_click(); return(1);", null);
 		assertTrue(click.hasSndClick());
@@ -159,7 +168,7 @@ public class ScriptCommandsTest {
 			console.reset();
 		}
 		// a constant that fails to fold is reported too, rather than thrown out of the compiler
-		compile("test", "return(1 / 0);", null);
+		compile("test", "item('fold').value = 5 % 0;", null);
 		assertTrue(console.getErrorCount() > 0);
 	}
 }

@@ -36,7 +36,7 @@ public class cobjLocalVar implements IScriptObj
     {
       script.getDebugConsole ().error ("unknown variable @" + this.m_varId);
     }
-    else if (!script.getArg (this.m_varIndex).isObj ())
+    else if (!script.getLocalVars ().get (this.m_varIndex).isObj ())
     {
       script.getDebugConsole ().error ("not obj-variable @" + this.m_varId);
     }

@@ -49,8 +49,8 @@ public class binary_not
   public cVariant exec(cScriptContext context)
     throws Throwable
   {
-     // Only the first argument is used, always read as int, so a long operand loses its upper 32
-     // bits. For example, ~5 = -6.
+     // Only the first argument is used. For example, ~5 = -6.
+     if (this.getResultType()==8) return new cVariant(~this.getCmdArgs().get(0).getLong(context));
      return new cVariant(~this.getCmdArgs().get(0).getInt(context));
   };
 

@@ -49,10 +49,7 @@ public class logic_not extends cCmd {
     public cVariant exec(cScriptContext sc) throws Throwable {
         cVariants args = getCmdArgs();
         // Only the first argument is read, even though the definitions allow more.
-        int result = args.get(0).getInt(sc);
-        // This flips only the lowest bit of the value. For example 2 gives 1 and 3 gives 0, so
-        // only 0 and 1 behave as a true logical NOT.
-        result = (result ^ 1) & 1;
+        int result = args.get(0).getInt(sc) == 0 ? 1 : 0;
         return new cVariant(result);
     }
 }

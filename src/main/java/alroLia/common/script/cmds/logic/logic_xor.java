@@ -45,13 +45,10 @@ public class logic_xor extends cCmd {
     public cVariant exec(cScriptContext sc) throws Throwable {
         cVariants args = getCmdArgs();
         int count = args.count();
-        int result = args.get(0).getInt(sc);
+        int result = args.get(0).getInt(sc) != 0 ? 1 : 0;
         for (int i = 1; i < count; i++) {
-            // The raw integers are XORed, not their truth values, and every argument is evaluated.
-            result = result ^ args.get(i).getInt(sc);
+            result = result ^ (args.get(i).getInt(sc) != 0 ? 1 : 0);
         }
-        // Only the lowest bit is kept, so 2 XOR 0 gives 0 even though 2 is non-zero.
-        result = result & 1;
         return new cVariant(result);
     }
 }
