@@ -2317,7 +2317,7 @@ public class cView implements IScriptOwner, IInputValue, IView {
 
             if (item != null) {
                 cObjs objs = item.getObjs();
-                if (objs != null) {
+                if (objs != null && objs.getFocused() != null) {
                     cObj obj = objs.getFocused();
                     index = obj.getLeftObjId();
                     if (index != 0) {
@@ -2358,7 +2358,7 @@ public class cView implements IScriptOwner, IInputValue, IView {
             cItem item = form.getFocusedItem();
             if (item != null) {
                 cObjs objs = item.getObjs();
-                if (objs != null) {
+                if (objs != null && objs.getFocused() != null) {
                     cObj obj = objs.getFocused();
                     index = obj.getRightObjId();
                     if (index != 0) {
@@ -2397,7 +2397,7 @@ public class cView implements IScriptOwner, IInputValue, IView {
 
             if (item != null) {
                 cObjs objs = item.getObjs();
-                if (objs != null) {
+                if (objs != null && objs.getFocused() != null) {
                     cObj obj = objs.getFocused();
                     index = obj.getTopObjId();
                     if (index != 0) {
@@ -2444,7 +2444,7 @@ public class cView implements IScriptOwner, IInputValue, IView {
 
         if (item != null) {
             cObjs objs = item.getObjs();
-            if (objs != null) {
+            if (objs != null && objs.getFocused() != null) {
                 cObj obj = objs.getFocused();
                 index = obj.getBottomObjId();
                 if (index != 0) {

@@ -674,8 +674,7 @@ public class cContainer implements IPersistant {
 			++m_visibleIndexes[ii];
 		}
 
-		// This compares an item index with m_focusIndex, which holds a visible index.
-		if (i <= m_focusIndex) ++m_focusIndex;
+		if (item.getVisibleFlag() && nvi <= m_focusIndex) ++m_focusIndex;
 
 		if (item.getVisibleFlag()) {
 			item.setVisibleIndex(nvi);
@@ -745,8 +744,8 @@ public class cContainer implements IPersistant {
 	}
 
 	/**
-	 * The visible-list lookups below use the item index before removal. The entries are adjusted
-	 * only afterwards.
+	 * The item's own cached visible index gives its slot in the visible list (-1 for a hidden
+	 * item). The entries are adjusted only afterwards.
 	 */
 	public synchronized void remove(int index) {
 		getItemCount();
@@ -755,8 +754,7 @@ public class cContainer implements IPersistant {
 		m_items.removeElementAt(index);
 		decItemsIndex(index);
 
-		// This looks up index as a visible slot, not an item index.
-		int vi = getVisibleIndex(index);
+		int vi = item.getVisibleIndex();
 
 		// focus index
 		if (vi != -1 && m_focusIndex >= 0) {

@@ -136,11 +136,10 @@ public class U {
 				new Exception("too big string size: " + str.length());
 			}
 
-			// The length is counted in chars but the payload in encoded bytes, and the two match
-			// only for single-byte charsets.
-			output.writeByte(str.length());
-			if (str.length() > 0) {
-				output.write(str.getBytes());
+			byte[] bytes = str.getBytes();
+			output.writeByte(bytes.length);
+			if (bytes.length > 0) {
+				output.write(bytes);
 			}
 		}
 	}

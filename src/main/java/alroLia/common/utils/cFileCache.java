@@ -393,7 +393,6 @@ public class cFileCache {
 	public synchronized void onLoadedContent(int index, cFileCacheItem item) {
 		try {
 			int k = 0;
-			incLoadCount();
 			// An index of -1 means the reply carries no slot, so the item is found by id.
 			if (index == -1)
 					index = indexOf(item.getId());
@@ -424,8 +423,9 @@ public class cFileCache {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
-			// Runs in finally, so the item is written to storage even when the slot is gone or was
-			// reused.
+			// Runs in finally, so the file counts as loaded once its bytes are kept, and the item is
+			// written to storage even when the slot is gone or was reused.
+			incLoadCount();
 			if (item.isCached())
 				cacheItem(item);
 		}

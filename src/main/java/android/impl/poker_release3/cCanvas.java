@@ -162,7 +162,7 @@ public class cCanvas extends View implements Runnable {
     			ret = super.onKeyDown(keyCode, event);
     			break;
     		default:
-    			keyPressed(checkKeyCode(keyCode));
+    			keyPressed(checkKeyCode(keyCode, event));
     	}
     	return ret;
     }
@@ -177,16 +177,16 @@ public class cCanvas extends View implements Runnable {
     			ret = super.onKeyUp(keyCode, event);
     			break;
     		default:
-    			keyReleased(checkKeyCode(keyCode));
+    			keyReleased(checkKeyCode(keyCode, event));
     	}
         return ret;
     }
 
     /**
-     * Convert the KEYCODE to a qPlatform key code 
+     * Convert the KEYCODE to a qPlatform key code: the character for a key that has one
      */
-    private int checkKeyCode(final int keyCode) {
-    	int custCode = keyCode;
+    private int checkKeyCode(final int keyCode, final KeyEvent event) {
+    	int custCode = event.getUnicodeChar() != 0 ? event.getUnicodeChar() : keyCode;
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		custCode = -11;
     	} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {

@@ -590,7 +590,11 @@ public class cPlatform implements IClientPlatform {
 	}
 
 	public void show() {
-		System.out.println("Show");
+		AlertDialog dialog = m_dialog;
+		if(dialog != null) {
+			m_dialog = null;
+			dialog.dismiss();
+		}
 	}
 
 	public void restoreInput() {

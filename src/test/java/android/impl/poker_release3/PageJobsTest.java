@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import alroLia.common.objs.cItem;
 import alroLia.common.objs.cPage;
 import alroLia.common.objs.cTextItem;
 import alroLia.common.objs.objs.cObj;
+import alroLia.common.objs.objs.cProgress;
 import alroLia.common.struc.cBounds;
 import gameserver.Pages;
 
@@ -162,6 +164,8 @@ public class PageJobsTest {
 			field.makeObjs().add(new cObj(field));
 			field.getScripts().put(pages.script(page, page.getForms().get(0), "on_obj_misclick", "item(\"status\").value = \"obj miss\";"), null);
 			pages.button(body, "close", "Close", "item(\"status\").value = \"back\";").setHotkey("back");
+			pages.button(body, "four", "4", "item(\"status\").value = \"4\";").setHotkey("4");
+			pages.button(body, "ex", "X", "item(\"status\").value = \"x\";").setHotkey("x");
 			run.start();
 			run.until("first focused", () -> shown(run) != null && item(run, "first") != null && item(run, "first").isFocused());
 
@@ -171,7 +175,9 @@ public class PageJobsTest {
 			key(run, KeyEvent.KEYCODE_DPAD_DOWN, "focus down again", () -> item(run, "second").isFocused());
 			key(run, KeyEvent.KEYCODE_DPAD_DOWN, "focus on the objects", () -> item(run, "field").isFocused());
 			key(run, KeyEvent.KEYCODE_DPAD_CENTER, "the key miss handler", () -> "obj miss".equals(run.value("status")));
+			key(run, KeyEvent.KEYCODE_DPAD_DOWN, "focus past the objects", () -> item(run, "close").isFocused());
 			key(run, KeyEvent.KEYCODE_BACK, "the back hotkey", () -> "back".equals(run.value("status")));
+			key(run, KeyEvent.KEYCODE_X, "the letter's hotkey", () -> "x".equals(run.value("status")));
 		}
 	}
 
@@ -226,6 +232,35 @@ public class PageJobsTest {
 		}
 	}
 
+	@Test
+	public void itemCommandsKeepFocusAndHiddenItemsAndProgressTakesAnchors() throws Exception {
+		try (ClientRun run = new ClientRun()) {
+			Pages pages = run.server.pages;
+			cPage page = run.home("form_open(\"main\"); item_focus(item(\"c\"));"
+					+ " item_move_to(item(\"x\"), container(\"body\"), 2); item_remove(item(\"b\"));"
+					+ " elem(obj(item(\"status\"), 1), 1).anchor = \"left-bottom\"; elem(obj(item(\"status\"), 1), 1).origin = \"right-bottom\";"
+					+ " item(\"status\").value = str_format(\"%1; %2;\", elem(obj(item(\"status\"), 1), 1).anchor, elem(obj(item(\"status\"), 1), 1).origin);");
+			cContainer body = page.getForms().get(0).getContainers().get(0);
+			cObj obj = new cObj((cItem) body.getItem(0));
+			obj.setId(1);
+			cProgress bar = new cProgress();
+			bar.setId(1);
+			obj.getElems().add(bar);
+			((cItem) body.getItem(0)).makeObjs().add(obj);
+			pages.button(body, "a", "A", "").setVisibleFlag(false);
+			for (String id : new String[] { "b", "c", "x", "d" }) {
+				pages.button(body, id, id, "");
+			}
+			run.start();
+			run.until("the anchors read back", () -> "left-bottom right-bottom".equals(run.value("status")));
+			cContainer shown = run.view().getMainForm().getContainers().get(0);
+			assertEquals("c", shown.getFocusedItem().getId());
+			assertEquals(4, shown.getVisibleCount()); // status, x, c, d
+			assertEquals("x", shown.getVisibleItem(1).getId());
+			assertEquals("c", shown.getVisibleItem(2).getId());
+		}
+	}
+
 	static AlertDialog dialog(ClientRun run, String caption) throws InterruptedException {
 		run.until("the input dialog " + caption, () -> {
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -243,11 +278,20 @@ public class PageJobsTest {
 			cPage page = run.home("form_open(\"main\"); exec_thread(\"ask\");");
 			cContainer body = page.getForms().get(0).getContainers().get(0);
 			pages.button(body, "ins", "Insert", "input_insert(\"cd\"); input_insert(\"xyz\");");
+			pages.button(body, "stop", "Stop", "input_cancel();");
 			page.getScripts().put(pages.script(page, null, "ask",
-					"item(\"status\").value = input(\"ab\", \"plain\", \"5\", \"Name\", \"info\", \"OK\", \"Cancel\");"
+					"item(\"status\").value = is_null(input(\"no\", \"plain\", \"5\", \"Stop\", \"info\", \"OK\", \"Cancel\"));"
+					+ "item(\"status\").value = input(\"ab\", \"plain\", \"5\", \"Name\", \"info\", \"OK\", \"Cancel\");"
 					+ "item(\"status\").value = is_null(input(\"zz\", \"plain\", \"5\", \"Again\", \"info\", \"OK\", \"Cancel\"));"
 					+ "item(\"status\").value = input(\"\", \"phone\", \"20\", \"Phone\", \"info\", \"OK\", \"Cancel\");"), null);
 			run.start();
+
+			AlertDialog stop = dialog(run, "Stop");
+			InputMethodManager imm = (InputMethodManager) run.launcher.getSystemService(Activity.INPUT_METHOD_SERVICE);
+			run.until("the keyboard shown for it", () -> shadowOf(imm).isSoftInputVisible());
+			run.tap("stop");
+			run.until("input_cancel's result", () -> "1".equals(run.value("status")));
+			run.until("the cancelled dialog gone", () -> !stop.isShowing());
 
 			AlertDialog d = dialog(run, "Name");
 			EditText text = d.findViewById(R.id.inputText);

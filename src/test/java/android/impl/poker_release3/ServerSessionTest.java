@@ -15,10 +15,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
+import android.os.Build;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import alroLia.common.objs.cContainer;
 import alroLia.common.objs.cPage;
@@ -47,14 +50,15 @@ public class ServerSessionTest {
 		return page;
 	}
 
-	/** The six session longs of a start file: device id and keys, client id and keys. */
+	/** The six session longs of a start file: device id and keys, client id and keys; the model it names is checked. */
 	static long[] session(cFile start) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(start.getBytes()));
 		in.readInt();
 		in.readInt();
 		in.readUTF();
 		for (int i = 0; i < 9; i++) {
-			U.readShortString(in);
+			String field = U.readShortString(in);
+			assertTrue(i != 4 || Build.MODEL.equals(field));
 		}
 		in.skipBytes(2 + 2 + 3 * 8);
 		long[] ids = new long[6];
@@ -87,6 +91,7 @@ public class ServerSessionTest {
 
 	@Test
 	public void sessionIdsComeBackAndAnOldClientIsToldToUpdate() throws Throwable {
+		ShadowBuild.setModel("Покер"); // two bytes a letter in the start file
 		try (ClientRun run = new ClientRun()) {
 			run.server.servedPages.put("home", page(run, new String[] { "status", "dsid", "csid" },
 					"on_start", "form_open(\"main\"); item(\"dsid\").value = sys_os_prop(\"dsid\");"

@@ -296,7 +296,7 @@ public class cProgress extends cElem {
 
 	public void setAnchor(String value) {
 		setAnchorX(U.toAnchorX(value));
-		setAnchorY(U.toAnchorX(value));
+		setAnchorY(U.toAnchorY(value));
 	}
 
 	public String getOrigin() {
@@ -305,7 +305,7 @@ public class cProgress extends cElem {
 
 	public void setOrigin(String value) {
 		setOriginX(U.toAnchorX(value));
-		setOriginX(U.toAnchorX(value));
+		setOriginY(U.toAnchorY(value));
 	}
 
 	public IScriptObj getThisElemObj() {
