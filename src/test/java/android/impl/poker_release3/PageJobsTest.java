@@ -288,6 +288,7 @@ public class PageJobsTest {
 
 			AlertDialog stop = dialog(run, "Stop");
 			InputMethodManager imm = (InputMethodManager) run.launcher.getSystemService(Activity.INPUT_METHOD_SERVICE);
+			// the platform keeps the dialog to take away once it has shown the keyboard for it
 			run.until("the keyboard shown for it", () -> shadowOf(imm).isSoftInputVisible());
 			run.tap("stop");
 			run.until("input_cancel's result", () -> "1".equals(run.value("status")));

@@ -58,7 +58,9 @@ public class ServerSessionTest {
 		in.readUTF();
 		for (int i = 0; i < 9; i++) {
 			String field = U.readShortString(in);
-			assertTrue(i != 4 || Build.MODEL.equals(field));
+			if (i == 4) {
+				assertEquals("the model", Build.MODEL, field);
+			}
 		}
 		in.skipBytes(2 + 2 + 3 * 8);
 		long[] ids = new long[6];
