@@ -674,10 +674,9 @@ public class cContainer implements IPersistant {
 			++m_visibleIndexes[ii];
 		}
 
-		if (item.getVisibleFlag() && nvi <= m_focusIndex) ++m_focusIndex;
-
 		if (item.getVisibleFlag()) {
 			item.setVisibleIndex(nvi);
+			if (nvi <= m_focusIndex) ++m_focusIndex;
 
 			// Called before ar_insert, while the slot at nvi still holds the old successor, so the
 			// successors' cached visible indexes move up by one.
