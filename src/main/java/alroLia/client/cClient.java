@@ -305,7 +305,7 @@ public class cClient implements IClentEventHandler, ITransportReceiver, ITranspo
 					dos.writeShort(0);
 					dos.writeShort(m_platform.getWidth());
 					dos.writeShort(m_platform.getHeight());
-					dos.writeUTF(tittle);
+					dos.writeUTF(tittle == null ? "" : tittle);
 					dos.writeShort(0);
 					byte[] offline = bas.toByteArray();
 					bas.reset();
@@ -434,10 +434,10 @@ public class cClient implements IClentEventHandler, ITransportReceiver, ITranspo
 					m_fpsFrames++;
 					long deltaMs = System.currentTimeMillis() - m_fpsTime;
 					if (deltaMs >= 1000) {
-						// Frames per second from the one-second window: e.g. 45 frames counted
-						// over 1000 ms gives (1000*45+999)/1000 = 45; rounding up keeps any
+						// Frames per second over the measured window: e.g. 45 frames counted
+						// over 1000 ms gives (45*1000+999)/1000 = 45; rounding up keeps any
 						// partial frame count from dropping a borderline device to the lower tier.
-						m_fpsTest = (int) ((deltaMs * m_fpsFrames + 999) / 1000);
+						m_fpsTest = (int) ((m_fpsFrames * 1000L + deltaMs - 1) / deltaMs);
 						m_fpsTest0 = m_fpsTest;
 						// At 16 fps or less every animation flag is switched off for the whole
 						// process, since these are static settings in cAnimConfig.
@@ -1360,7 +1360,7 @@ public class cClient implements IClentEventHandler, ITransportReceiver, ITranspo
 					String k = propsKeys[i];
 					String v = m_platform.getAppProperty(k);
 					dos.writeUTF(k);
-					dos.writeUTF(v);
+					dos.writeUTF(v == null ? "" : v);
 				}
 			} else {
 				dos.writeShort(0);
