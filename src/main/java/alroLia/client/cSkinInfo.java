@@ -21,9 +21,8 @@ public class cSkinInfo
 	public cSkinInfo(cStyle style, cBounds bounds, boolean bTLLevel)
 	{
 		topLevel = bTLLevel;
-		// Copies into this.bounds, which has no initializer here, so it must already hold an
-		// instance.
-		this.bounds.set(bounds);
+		// Keeps the given bounds instance, as this.bounds has no initializer here.
+		this.bounds = bounds;
 							
 		// Only wnd is built; content stays null.
 		wnd = new cBoxInfo(style);
