@@ -4082,7 +4082,7 @@ public class cView implements IScriptOwner, IInputValue, IView {
     }
 
     private void free(cPage page) {
-        synchronized (m_render.getSyncObject()) {
+        synchronized (m_syncRender) {
             m_preprocessor.free(page);
         }
     }
