@@ -203,6 +203,7 @@ public class cApp {
 		synchronized (m_groupIds) {
 			m_groupIds.remove(name);
 		}
+		saveGroupIds();
 		synchronized (m_groups) {
 			m_groups.remove(name);
 			String gid = m_storeName + "_" + name;
