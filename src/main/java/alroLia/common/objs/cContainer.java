@@ -547,6 +547,7 @@ public class cContainer implements IPersistant {
 					++m_visibleCount;
 
 					item.setVisibleIndex(nvidx);
+					if (nvidx <= m_focusIndex) ++m_focusIndex;
 
 					// Only items after the new slot move. The item itself was just given nvidx.
 					incItemsVisibleIndex(nvidx + 1);
@@ -559,8 +560,9 @@ public class cContainer implements IPersistant {
 				// m_visibleCount - 1 entries.
 				if (m_visibleCount == 1)
 					m_focusIndex = -1;
-				else
-					focusItem(U.ensureRange(m_focusIndex, 0,
+				else if (m_focusIndex != -1)
+					focusItem(U.ensureRange(vidx != -1 && vidx < m_focusIndex
+							? m_focusIndex - 1 : m_focusIndex, 0,
 							m_visibleCount - 2));
 
 				if (vidx != -1) {
@@ -2363,7 +2365,8 @@ public class cContainer implements IPersistant {
 	public boolean setVisible(boolean visible) {
 		// Returns whether the state flipped. XOR is true only when the requested visibility
 		// differs from the current one.
-		boolean B = isVisible() ^ visible;
+		boolean B = (m_containers != null ? (m_flags & F_INVISIBLE) == 0
+				: m_parentItem != null ? m_parentItem.getVisibleFlag() : true) ^ visible;
 		if (B) {
 			if (m_containers != null) {
 				m_flags = visible ? m_flags & ~F_INVISIBLE : m_flags | F_INVISIBLE;
@@ -3056,17 +3059,17 @@ public class cContainer implements IPersistant {
 					if (inVertX && inVertY) {
 						zone |= F_ZONE_SCROLL_VERT;
 
-						if (vleft <= x && x < vleft + arrowSize)
-							zone |= F_ZONE_SCROLL_LEFT;
-						else if (vright - arrowSize <= x && x < vright)
-							zone |= F_ZONE_SCROLL_LEFT;
-					} else if (inHorzX && inHorzY) {
-						zone |= F_ZONE_SCROLL_HORZ;
-
 						if (vtop <= y && y < vtop + arrowSize)
 							zone |= F_ZONE_SCROLL_UP;
 						else if (vbottom - arrowSize <= y && y < vbottom)
 							zone |= F_ZONE_SCROLL_DOWN;
+					} else if (inHorzX && inHorzY) {
+						zone |= F_ZONE_SCROLL_HORZ;
+
+						if (hleft <= x && x < hleft + arrowSize)
+							zone |= F_ZONE_SCROLL_LEFT;
+						else if (hright - arrowSize <= x && x < hright)
+							zone |= F_ZONE_SCROLL_RIGHT;
 					} else if (inVertX && inHorzY) {
 						// cross
 						zone |= F_ZONE_SCROLL_CROSS;
