@@ -147,6 +147,11 @@ public class cContainers implements IPersistant {
 
     public void remove(int index) {
         m_items.removeElementAt(index);
+        if (m_focused == index) {
+            m_focused = -1;
+        } else if (m_focused > index) {
+            m_focused--;
+        }
         // Shifts the stored m_index of every container after the removed slot down by one to keep
         // indices in step.
         for (int i = count() - 1; i >= index; i--) {
@@ -311,6 +316,10 @@ public class cContainers implements IPersistant {
      * index 0.
      */
     public void focusNextContainer(cContainer from, boolean aligned) {
+        focusNextContainer(from, aligned, m_tabs == null ? count() : m_tabs.length);
+    }
+
+    private void focusNextContainer(cContainer from, boolean aligned, int left) {
         int index = 0;
         if (m_tabs != null) {
             if (from == null) { // first
@@ -340,14 +349,16 @@ public class cContainers implements IPersistant {
             return;
         }
         cContainer cont = get(index);
-        // Stops once it has wrapped back to the start, which also ends recursion when no container
-        // is focusable.
+        // Stops once it has wrapped back to the start; the step budget in left ends recursion when
+        // no container is focusable.
         if (cont == from) {
             return;
         }
         // Containers with no focusable items are skipped by recursing from them.
         if (cont.getFocusableCount() == 0) { // try next
-            focusNextContainer(cont, aligned);
+            if (left > 0) {
+                focusNextContainer(cont, aligned, left - 1);
+            }
         } else {
             if (aligned) {
                 cItem oldFocused = from == null ? null : from.getFocusedDeep();
@@ -368,6 +379,10 @@ public class cContainers implements IPersistant {
     }
 
     public void focusPrevContainer(cContainer from, boolean aligned) {
+        focusPrevContainer(from, aligned, m_tabs == null ? count() : m_tabs.length);
+    }
+
+    private void focusPrevContainer(cContainer from, boolean aligned, int left) {
         int index = -1;
         if (m_tabs != null) {
             if (from == null) {
@@ -403,7 +418,9 @@ public class cContainers implements IPersistant {
             return;
         }
         if (cont.getFocusableCount() == 0) { // try previous
-            focusPrevContainer(cont, aligned);
+            if (left > 0) {
+                focusPrevContainer(cont, aligned, left - 1);
+            }
         } else {
             if (aligned) {
                 cItem oldFocused = from == null ? null : from.getFocusedDeep();
