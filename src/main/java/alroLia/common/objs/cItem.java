@@ -1854,7 +1854,8 @@ catch ( Throwable e ) {e.printStackTrace();}
 								// A position above the maximum pins it to the right end.
 								if ( distance >= 0 ) {
 									if ( distance <= trackLength/kx1 ) {
-										wx = (int)( distance * dx / 2 / (trackLength/kx1) + wx );
+										if ( trackLength/kx1 > 0 )
+											wx = (int)( distance * dx / 2 / (trackLength/kx1) + wx );
 									} else if ( distance <= trackLength/kx2 ) {
 										long start = wx + dx/2;
 										wx = (int)( (distance - trackLength/kx1) * dx / 4 / (trackLength/kx2 - trackLength/kx1) + start );
