@@ -77,7 +77,7 @@ public class cTexts implements IPersistant {
         }
         if (lang != null) {
             Hashtable langPack = peekLangPack(lang);
-            if (langPack == null) {
+            if (langPack == null && m_defaultLang != null) {
                 langPack = peekLangPack(m_defaultLang);
             }
             if (langPack != null) {
