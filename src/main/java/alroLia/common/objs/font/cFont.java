@@ -415,8 +415,9 @@ public abstract class cFont implements IResource {
                 break;
             } else if (ch == CHAR_ALIGN_CENTER) {
                 env.x2 = env.text_x;
-                // Only the position is computed here; the centered part is not drawn in this call.
+                // The centered part is drawn between x1 and the right part's start.
                 env.text_x = (env.x1 + env.text_x - env.text_w) / 2;
+                drawStringC(env, font);
                 break;
             }
         }
