@@ -71,9 +71,8 @@ public class cFontPool {
     }
 
     public boolean fontAdd(String fontId, int fontFileId) {
-        // Adds only names not already in the fontset font list; the check does not look at
-        // m_fontName, so names can repeat there.
-        boolean added = fontsetFontIndex(fontId) == -1;
+        // Adds only names not already in m_fontName, so names do not repeat there.
+        boolean added = fontIndex(fontId) == -1;
         if (added) {
             // Grows the array in steps of 10 while the count tracks the used part.
             m_fontName = U.ar_add(fontId, m_fontName,
