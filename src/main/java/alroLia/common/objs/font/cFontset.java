@@ -217,7 +217,8 @@ public class cFontset {
                 }
             }
             // check prepared.
-            if (m_fonts[i] != null && m_fonts[i].prepare()) {
+            if (m_fontFiles[i] == -1
+                    || (m_fonts[i] != null && m_fonts[i].prepare())) {
                 --contCount;
             }
         }
