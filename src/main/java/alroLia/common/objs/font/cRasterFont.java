@@ -85,7 +85,7 @@ public class cRasterFont extends cFont {
 
     @Override
     public void useFiles(cFilesInfo filesInfo) {
-        filesInfo.add(m_defFileIndex, 0, 0, 0, 0);
+        filesInfo.add(m_defFileId, 0, 0, 0, 0);
         filesInfo.add(m_tblFileId, 0, 0, 0, 0);
         filesInfo.add(m_imgFileId, 0, 0, 0, 0);
     }
@@ -93,7 +93,7 @@ public class cRasterFont extends cFont {
 
     @Override
     public void useFiles(cFilesInfoEx filesInfo) {
-        filesInfo.add(m_defFileIndex, -1, 0, 0, 0, 0);
+        filesInfo.add(m_defFileId, -1, 0, 0, 0, 0);
         filesInfo.add(m_tblFileId, -1, 0, 0, 0, 0);
         filesInfo.add(m_imgFileId, -1, 0, 0, 0, 0);
     }
@@ -173,9 +173,8 @@ public class cRasterFont extends cFont {
         int index = -1;
         if (m_tbl != null) {
             int addr = ch >>> 7;
-            // Block count from the first two table bytes; the 0xff mask keeps only the low eight
-            // bits of the sum.
-            int count = ((m_tbl[0] << 8) + m_tbl[1]) & 0xff;
+            // Block count from the first two table bytes, read as an unsigned big-endian value.
+            int count = ((m_tbl[0] & 0xff) << 8) + (m_tbl[1] & 0xff);
             // Characters whose slot lies past the count are unsupported.
             if (addr <= count) {
                 int offset = ch & 0x7F;
