@@ -22,7 +22,7 @@ public class cLayersetRef implements ILayer {
 	private int m_refferedLayersetIndex;
 
 	public final cLayerset _getLayerset() {
-		// get returns null for an out-of-range index; only render checks for that.
+		// get returns null for an out-of-range index; callers check for that.
 		return m_styleSheet.getLayersets().get(m_refferedLayersetIndex);
 	}
 	
@@ -52,23 +52,28 @@ public class cLayersetRef implements ILayer {
 	}
 
 	public int getStateOn() {
-		return _getLayerset().getStateOn();
+		cLayerset layerset = _getLayerset();
+		return layerset != null ? layerset.getStateOn() : 0;
 	}
 
 	public int getStateOff() {
-		return _getLayerset().getStateOff();
+		cLayerset layerset = _getLayerset();
+		return layerset != null ? layerset.getStateOff() : 0;
 	}
 
 	public int getNotStateOn() {
-		return _getLayerset().getNotStateOn();
+		cLayerset layerset = _getLayerset();
+		return layerset != null ? layerset.getNotStateOn() : 0;
 	}
 
 	public int getNotStateOff() {
-		return _getLayerset().getNotStateOff();
+		cLayerset layerset = _getLayerset();
+		return layerset != null ? layerset.getNotStateOff() : 0;
 	}
 
 	public int[] getFileIds() {
-		return _getLayerset().getFileIds();
+		cLayerset layerset = _getLayerset();
+		return layerset != null ? layerset.getFileIds() : null;
 	}
 
 	public void render(IGraphics g, cAncBounds r, int styleFlags) {
@@ -93,7 +98,10 @@ public class cLayersetRef implements ILayer {
 	
 	public void reduceCachedObjsUse() {
 		// cLayerset
-		_getLayerset().reduceCachedObjsUse();
+		cLayerset layerset = _getLayerset();
+		if (layerset != null) {
+			layerset.reduceCachedObjsUse();
+		}
 	}
 
 	public Object getThis() {
