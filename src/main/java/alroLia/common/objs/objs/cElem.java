@@ -702,12 +702,13 @@ public abstract class cElem implements IElem {
 		m_moveTimeStart = 0;
 		m_moveTime = time;
 
-		// The start and target points are expressed relative to this element's object, so offsets
-		// between the objects' positions are added in.
-		m_moveXFrom = x1 + (objX1 - objX0);
-		m_moveYFrom = y1 + (objY1 - objY0);
-		m_moveXTo = x2 + (objX2 - objX0);
-		m_moveYTo = y2 + (objY2 - objY0);
+		// The start and target points are expressed relative to this element's current position,
+		// so offsets between the objects' positions are added in and the element's own position
+		// is taken off.
+		m_moveXFrom = x1 + (objX1 - objX0) - x0;
+		m_moveYFrom = y1 + (objY1 - objY0) - y0;
+		m_moveXTo = x2 + (objX2 - objX0) - x0;
+		m_moveYTo = y2 + (objY2 - objY0) - y0;
 
 		// With animation off, the element jumps straight to the target. stopMoving() then clears
 		// the move offset, so only the revalidation remains.
