@@ -101,9 +101,8 @@ public class cElems implements IPersistant
 	{
 		elem.setElems(this);
 		m_items.addElement(elem);
-		// The stored index is the new size, one past the slot just filled, while set and insert
-		// store the slot itself.
-		elem.setIndex(m_items.size());
+		// The stored index is the slot just filled, as set and insert store it.
+		elem.setIndex(m_items.size()-1);
 		// atach anchors anchor
 	IElem anchor = elem.getAnchorElem();
 		if (anchor != null) anchor.addRef();
