@@ -216,7 +216,7 @@ public class cObj implements IPersistant
     
     public boolean isUnfocused()
     {
-        return m_objs.getFocused() == this;
+        return m_objs.getFocused() != this;
     }
    
     public boolean isFocusable()
@@ -373,13 +373,13 @@ public class cObj implements IPersistant
     
     public void setValueCount(int  count)
     {
-        // Existing values are kept. New slots start at 0.
+        // Existing values up to count are kept. New slots start at 0.
         final int prev = getValueCount();
         final int[] values = new int[count];
 
         if(prev > 0)
         	{
-	            System.arraycopy(m_values, 0, values, 0, prev);
+	            System.arraycopy(m_values, 0, values, 0, Math.min(prev, count));
         	}
 
         m_values = values;
