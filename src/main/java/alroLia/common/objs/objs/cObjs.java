@@ -113,7 +113,7 @@ public class cObjs implements IPersistant {
 		// Falls back to a linear search by id when the hinted index is -1 or points at a different
 		// id; for index 3 and id 7 the hint is (3 << 32) | 7, and if that slot no longer holds id
 		// 7 the index is recomputed, giving -1 in the high half when the id is gone.
-		return (index == -1 || get(index).getId() != id) ? (((long) _indexById(id) << 32) | (((long) id) & 0xFFFFFFFFL)) : uniqueId;
+		return (index < 0 || index >= count() || _get(index).getId() != id) ? (((long) _indexById(id) << 32) | (((long) id) & 0xFFFFFFFFL)) : uniqueId;
 	}
 
 	public long hintId(long uniqueId) {
