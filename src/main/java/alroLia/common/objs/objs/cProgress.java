@@ -252,8 +252,8 @@ public class cProgress extends cElem {
 			}
 			// Elapsed time is capped at m_animTimeMax and scaled to the frame range 0..frames-1;
 			// with frames 10, max 1000 and 500 ms elapsed this gives 4. m_animTimeMax of 0 here
-			// divides by zero.
-			time = Math.min((int) (System.currentTimeMillis() - m_timeStart), m_animTimeMax) * (foreFrames > 0 ? foreFrames - 1 : foreFrames) / m_animTimeMax;
+			// gives frame 0.
+			time = m_animTimeMax == 0 ? 0 : Math.min((int) (System.currentTimeMillis() - m_timeStart), m_animTimeMax) * (foreFrames > 0 ? foreFrames - 1 : foreFrames) / m_animTimeMax;
 			if (time >= (foreFrames > 0 ? foreFrames - 1 : foreFrames)) {
 				m_completed = true;
 			}
