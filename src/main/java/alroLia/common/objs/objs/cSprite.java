@@ -200,6 +200,7 @@ public class cSprite extends cElem {
                 // A start time of -1 means animStart already requested the images; only the clock
                 // starts here.
                 m_timeStart = System.currentTimeMillis();
+                m_timePrev = m_timeStart;
             }
             // The mask keeps the time passed to the renderable non-negative after the int cast of
             // the millisecond clock.
@@ -212,7 +213,7 @@ public class cSprite extends cElem {
     public void processAnim()
     {
         IRenderable renderable = Fn.getRenderable(m_fileCahce, m_fileIndex, null);
-        if (renderable != null) {
+        if (renderable != null && m_timeStart != 0L && m_timeStart != -1L) {
             updateAnim(renderable, (int) System.currentTimeMillis());
         }
     }
@@ -237,8 +238,8 @@ public class cSprite extends cElem {
             int elapsed = (int) (time - m_timeStart + (m_timePrev != m_timeStart ? Math.min(100, (int) (time - m_timePrev)) : 0));
             m_timePrev = time;
 
-            // If both the given duration and the object's length are 0, this divides by zero.
-            time = Math.min(elapsed, m_animTimeMax) * timeMax / m_animTimeMax;
+            // If both the given duration and the object's length are 0, the time is at its end.
+            time = m_animTimeMax > 0 ? Math.min(elapsed, m_animTimeMax) * timeMax / m_animTimeMax : timeMax;
 
             // The first call that reaches the end only marks completion; the animation stops on
             // the next call, so the last frame is drawn at least once.
