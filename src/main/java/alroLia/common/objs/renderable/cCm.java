@@ -336,7 +336,7 @@ public class cCm implements IRenderable {
 
     public boolean hasAnimation(int objId) {
         // A clear bit means the object is animated. With no bitmap, the default flag decides.
-        return objStatic == null ? objStatic_default : (objStatic[objId >>> 5] >>> (objId & 0x1F) & 0x01) == 0;
+        return objStatic == null ? !objStatic_default : (objStatic[objId >>> 5] >>> (objId & 0x1F) & 0x01) == 0;
     }
 
     public boolean hasObjs() {
