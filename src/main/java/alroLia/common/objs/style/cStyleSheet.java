@@ -436,10 +436,13 @@ public class cStyleSheet extends cId {
 					srcBBcode.append(text.substring(pos, end));
 
 					pos = end + 1;
-					if ((pos < len) && (text.charAt(pos) == '}')) {
+					while ((pos < len) && (text.charAt(pos) == '}')) {
 						srcBBcode.append('}');
 						pos++;
 						end = text.indexOf('}', pos);
+						if (end == -1) break;
+						srcBBcode.append(text.substring(pos, end));
+						pos = end + 1;
 					}
 				}
 
@@ -518,7 +521,8 @@ public class cStyleSheet extends cId {
 				return preprocessBBcodeImg(bbcode, params, caches, filesInfo, fileRegistry, console, contentDefaults, resResolver);
 			} catch (Throwable e) {
 				e.printStackTrace();
-				return preprocessBBcodeImg(bbcode, params, caches, filesInfo, fileRegistry, console, contentDefaults, resResolver);
+				console.error("invalid img-bbcode " + bbcode);
+				return "";
 			}
 		} else {
 			console.error("unknown bbcode " + bbcode);
@@ -683,8 +687,18 @@ public class cStyleSheet extends cId {
 
 	public void unregister() {
 		m_colors = null;
-		_setFontset(null);
-		_setSkin(null);
+		synchronized (this) {
+			if (m_fontset != null) {
+				m_fontset.unregister();
+				m_fontset = null;
+				m_fontsetPrepared = false;
+			}
+			if (m_skin != null) {
+				m_skin.unregister();
+				m_skin = null;
+				m_skinPrepared = false;
+			}
+		}
 	}
 
 	/**
