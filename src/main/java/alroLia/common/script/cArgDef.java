@@ -100,7 +100,7 @@ public class cArgDef {
 	}
 
 	public boolean isObj() {
-		return m_type == TYPE_OBJ;
+		return (m_type & MASK_TYPE) == TYPE_OBJ;
 	}
 
 	public boolean isAnyInteger() {
