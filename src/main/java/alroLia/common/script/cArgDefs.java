@@ -169,7 +169,7 @@ public class cArgDefs {
 	}
 
 	public boolean isResultObj() {
-		return m_resultType == cArgDef.TYPE_OBJ;
+		return (m_resultType & cArgDef.MASK_TYPE) == cArgDef.TYPE_OBJ;
 	}
 
 	public boolean isResultAnyInteger() {
