@@ -356,8 +356,8 @@ public class cScriptContext {
      *         function)
      */
     public boolean isStateReturn() {
-        // Tests F_TERMINATED, not F_RETURN, so it gives the same answer as isStateTerminated().
-        return (m_flags[0] & F_TERMINATED) != 0;
+        // Tests F_RETURN, set by do_return() and cleared by end_return().
+        return (m_flags[0] & F_RETURN) != 0;
     }
 
     /**
@@ -441,10 +441,9 @@ public class cScriptContext {
      */
     public void terminate() {
         m_flags[0] |= F_TERMINATED;
-        // The trace line calls opcode() on owner and sender, so with a console set and a null
-        // owner or sender this throws NullPointerException.
+        // The trace line calls opcode() on owner and sender when they are set.
         if (m_debugConsole != null) m_debugConsole.trace("script TERMINATED " + " id:" + m_script.getId() + " que_id: "
-                + m_queId + " owner:" + getOwner().opcode() + " sender:" + getSender().opcode());
+                + m_queId + " owner:" + (getOwner() == null ? null : getOwner().opcode()) + " sender:" + (getSender() == null ? null : getSender().opcode()));
         notifyNewEvent();
     }
 
@@ -454,7 +453,7 @@ public class cScriptContext {
     public void pause() {
         m_flags[0] |= F_PAUSED;
         if (m_debugConsole != null) m_debugConsole.trace("script PAUSE " + " id:" + m_script.getId() + " que_id: "
-                + m_queId + " owner:" + getOwner().opcode() + " sender:" + getSender().opcode());
+                + m_queId + " owner:" + (getOwner() == null ? null : getOwner().opcode()) + " sender:" + (getSender() == null ? null : getSender().opcode()));
         notifyNewEvent();
     }
 
@@ -463,7 +462,7 @@ public class cScriptContext {
      */
     public void restore() {
         if (m_debugConsole != null) m_debugConsole.trace("script RESTORE " + " id:" + m_script.getId() + " que_id: "
-                + m_queId + " owner:" + getOwner().opcode() + " sender:" + getSender().opcode());
+                + m_queId + " owner:" + (getOwner() == null ? null : getOwner().opcode()) + " sender:" + (getSender() == null ? null : getSender().opcode()));
         m_flags[0] &= ~F_PAUSED;
         notifyNewEvent();
     }
@@ -498,12 +497,11 @@ public class cScriptContext {
      * wait for event ( FLAGS & MASK from trigger )
      */
     public void waitForEvents() {
-        // Waits on this object, not on m_sync, so notifyNewEvent() does not wake it; it returns
-        // only on notify of this context or an interrupt.
+        // Waits on m_sync, so notifyNewEvent() wakes it; it also returns on an interrupt.
         if (isRunning()) {
-            synchronized (this) {
+            synchronized (m_sync) {
                 try {
-                    wait();
+                    m_sync.wait();
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -571,7 +569,7 @@ public class cScriptContext {
      * matched by one unlock.
      */
     public void error(String errorMsg) {
-        if (m_lockErrorCounter == 0) m_debugConsole.error(errorMsg + this.getCallStack());
+        if (m_lockErrorCounter == 0) getDebugConsole().error(errorMsg + this.getCallStack());
     }
 
     public void lockErrors() {
