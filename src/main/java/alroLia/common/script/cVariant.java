@@ -975,6 +975,8 @@ public class cVariant
 		// A variant-typed target takes on val's type, so after this it is no longer a variant
 		// holder.
 		case F_TYPE_VARIANT:
+			if ( NULL == this || TRUE == this )
+				break;
 			setType(val.getType());
 			m_val = val.m_val;
 			break;
@@ -1008,9 +1010,10 @@ public class cVariant
 	@Override
 	public boolean equals(Object obj)
 	{
-		if ( m_val == null || obj == null )
+		Object o = (obj instanceof cVariant) ? ((cVariant)obj).m_val : obj;
+		if ( m_val == null || o == null )
 			return false;
-		return m_val.toString().equals(obj.toString());
+		return m_val.toString().equals(o.toString());
 	}
 	
 	public Object getValue()
