@@ -385,10 +385,10 @@ public abstract class cCmd  {
 	public cVariants getArrayArg(cScriptContext context,int argId,boolean opt,boolean isPtrCanBeNull) throws Throwable {
 		cVariants  res=null;
 		try{
-			// Unlike the other getters, this catches every Throwable, so argument errors from
-			// do_exception also end up as null.
+			// Like the other getters, only a wrong class becomes null; argument errors from
+			// do_exception are passed on.
 			res = (cVariants)_getArg("array", context, argId, opt, isPtrCanBeNull);
-		}catch(Throwable e){}
+		}catch(ClassCastException e){}
 		return res;
 	} 	
 	//player-type
