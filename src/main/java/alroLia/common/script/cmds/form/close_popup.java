@@ -34,8 +34,8 @@ public class close_popup extends cCmd {
 		if (form == null) {
 			// The id lookup is attempted only when arguments were supplied; an unknown id raises
 			// an exception but closePopup is still called.
-			if (context.getScriptArgs().count()>0) {
-				String form_id = getStringArg(context, 0, null);
+			String form_id = getStringArg(context, 0, null);
+			if (form_id!=null) {
 				form = context.getView().findForm(context, form_id);
 				if (form==null) {
 					context.do_exception( "null form");
