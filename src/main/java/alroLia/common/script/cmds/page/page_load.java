@@ -38,10 +38,10 @@ public class page_load extends cCmd{
 		cVariants args=getCmdArgs();
 		// Without a url nothing is requested and the call just yields NULL.
 		if(url!=null){
-			// arguments after the first two are name/value pairs for the request
-			String s[]=new String[(args.count()-2)/2];
+			// arguments after the first three are name/value pairs for the request
+			String s[]=new String[(args.count()-3)/2];
 			String d[]=new String[s.length];
-			for(int i=0,j=2;i<s.length;j+=2,i++){
+			for(int i=0,j=3;i<s.length;j+=2,i++){
 				s[i]=args.get(j).getString(ctx);
 				d[i]=args.get(j+1).getString(ctx);
 			}
