@@ -100,7 +100,7 @@ public class cobjApp implements IScriptObj
 	public boolean isEnvReference() { return (false); }
 	public void assign(cScriptContext context, IScriptObj value) throws Throwable
 	{
-		if(value.getThis() instanceof cobjContainer)
+		if(value.getThis() instanceof cobjApp)
 			m_app = (cApp)((cobjApp)value.getThis()).m_app;
 	}
 	public IScriptObj getObj(cScriptContext context) throws Throwable
