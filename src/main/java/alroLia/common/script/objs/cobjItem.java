@@ -249,8 +249,8 @@ public class cobjItem implements IScriptObj {
 			// Positions are reported relative to the top container's current scroll offset. For
 			// example, with scrollTo.x = 30, an item whose window x is 100 reports wndX = 70.
 			// Sizes are not shifted.
-			int sx = - container.m_scrollTo.x;
-			int sy = - container.m_scrollTo.y;
+			int sx = container == null ? 0 : - container.m_scrollTo.x;
+			int sy = container == null ? 0 : - container.m_scrollTo.y;
 			switch (p_index) {
 				case PR_UID:
 					return new cVariant(m_item.getUid());
