@@ -65,8 +65,8 @@ public class cobjSprite implements IScriptObj
     // low 7 bits hold the value type, 0x80 marks a writable property
     public static byte  PROPS_TYPE[]=
     	{(byte)(0x80|4),(byte)(0x80|4),(byte)(0x80|4), 24,(byte)(0x80|4),   //anchor
-         (byte)(0x80|4),(byte)(0x80|4),(byte)(0x80|16),
-         (byte)(0x80|4),(byte)(0x80|4),(byte)(0x80|16),	 //origin
+         (byte)(0x80|16),(byte)(0x80|4),(byte)(0x80|4),
+         (byte)(0x80|16),(byte)(0x80|4),(byte)(0x80|4),	 //origin
          (byte)(0x80|4),
          4,4,4,4,	 //sizes
          (byte)(0x80|4),(byte)(0x80|4),(byte)(0x80|4),(byte)(0x80|4),
