@@ -493,7 +493,7 @@ public class utils {
 
 		if (pos >= -2 && pos < 0) {
 			pos += 3;
-			res = str.substring(0, pos) + separator + res;
+			res = str.substring(0, pos) + (pos == 1 && num < 0 ? "" : separator + "") + res;
 		}
 
 		return res;
@@ -519,7 +519,7 @@ public class utils {
 
 		if (pos >= -2 && pos < 0) {
 			pos += 3;
-			res = str.substring(0, pos) + separator + res;
+			res = str.substring(0, pos) + (pos == 1 && num < 0 ? "" : separator) + res;
 		}
 
 		return res;
