@@ -132,11 +132,11 @@ public class U {
 		if (str == null) {
 			output.writeByte(255);
 		} else {
-			if (str.length() > 254) {
-				new Exception("too big string size: " + str.length());
+			byte[] bytes = str.getBytes();
+			if (bytes.length > 254) {
+				throw new IOException("too big string size: " + bytes.length);
 			}
 
-			byte[] bytes = str.getBytes();
 			output.writeByte(bytes.length);
 			if (bytes.length > 0) {
 				output.write(bytes);
@@ -317,7 +317,7 @@ public class U {
 			output.writeByte(255);
 		} else {
 			if (data.length >= 255) {
-				new Exception("too big array length");
+				throw new IOException("too big array length");
 			}
 			output.writeByte(data.length);
 			for (int i = 0; i < data.length; i++) {
@@ -1026,7 +1026,7 @@ public class U {
 			output.writeShort(65535);
 		} else {
 			if (array.length >= 65535) {
-				new Exception("too big array length");
+				throw new IOException("too big array length");
 			}
 			output.writeShort(array.length);
 			for (int i = 0; i < array.length; i++) {
@@ -1258,7 +1258,7 @@ public class U {
 	public static String toUrl(String baseURL, String basePath, String resURL) {
 		String url;
 
-		if (resURL.startsWith("http://")) {
+		if (resURL.startsWith("http://") || resURL.startsWith("https://")) {
 			url = resURL;
 		} else if (resURL.startsWith("/")) {
 			if (!baseURL.endsWith("/")) {
@@ -1760,8 +1760,8 @@ public class U {
 	public static String getTimeForFileName() {
 		Calendar calendar = Calendar.getInstance();
 		String date = c4(calendar.get(Calendar.YEAR));
-		// Calendar.MONTH is zero-based, so January appears as "00".
-		date += "." + c2(calendar.get(Calendar.MONTH));
+		// Calendar.MONTH is zero-based, so one is added and January appears as "01".
+		date += "." + c2(calendar.get(Calendar.MONTH) + 1);
 		date += "." + c2(calendar.get(Calendar.DATE));
 		date += "_" + c2(calendar.get(Calendar.HOUR_OF_DAY));
 		date += "." + c2(calendar.get(Calendar.MINUTE));
