@@ -235,14 +235,13 @@ public class cArrayUtils {
 	 * query index of integer in integer array
 	 * @param val  integer value to search for index
 	 * @param arr integer array to search for integer value
-	 * @param arrSize used size of array (not used, the whole array is searched)
+	 * @param arrSize used size of array (only elements below it are searched)
 	 * @return index of integer value in array or -1 if integer value is not in array
 	 */
 	public static int ar_indexOf(int val, int[] arr, int arrSize) {
-		// Scans the whole array from the end, so the highest matching index is returned and
-		// arrSize is ignored. Slots past the used count can match too, for example the zeros left
-		// by growth.
-		for (int i = arr.length-1; i >= 0; i--) {
+		// Scans the used part of the array from the end, so the highest matching index is
+		// returned. Slots past the used count, for example the zeros left by growth, never match.
+		for (int i = Math.min(arrSize, arr.length)-1; i >= 0; i--) {
 			if (arr[i] == val)
 				return i;
 		}
