@@ -83,9 +83,9 @@ public class cContentInfo extends cFileProps
     boolean b = false;
     if (o instanceof cContentInfo) {
       cContentInfo ci = (cContentInfo )o;
-      // When m_type is null on the other object but not on this one, ci.m_type.equals throws
-      // NullPointerException. A non-cContentInfo argument falls back to the superclass comparison.
-      if (   (ci.m_type == m_type || ci.m_type.equals(m_type))
+      // A null type only equals a null type. A non-cContentInfo argument falls back to the
+      // superclass comparison.
+      if (   (ci.m_type == m_type || (ci.m_type != null && ci.m_type.equals(m_type)))
           && ci.m_length == m_length  
           && ci.m_lastModified == m_lastModified) {
         b = true;	
@@ -139,30 +139,30 @@ public class cContentInfo extends cFileProps
       int pos = u.indexOf('?');         // More parameter behind name
       if (pos != -1) u = u.substring(0, pos); 
       pos = u.indexOf('/', 7);  // where source start after http://
-	  int p = u.lastIndexOf('.', pos);		// server domain
-      // Only a dot after the first slash counts as the extension of the path. Otherwise the last
-      // dot in the whole url is used, query string included.
+	  int p = pos == -1 ? -1 : u.lastIndexOf('.');		// extension behind server domain
+      // Only a dot after the first slash counts as the extension of the path. Without such a
+      // slash the last dot of the url without its query string is used.
       if (p != -1 && p >= pos) {
         type = u.substring(p);
-      } else {
-        p = m_url.lastIndexOf('.');			// cache file name extension
+      } else if (pos == -1) {
+        p = u.lastIndexOf('.');			// cache file name extension
         if (p != -1) {
-          type = m_url.substring(p);
+          type = u.substring(p);
         }
       } 
-      // If no dot is found and type was null, this throws NullPointerException. Unknown extensions
+      // If no extension is found, the type stays as given, possibly null. Unknown extensions
       // stay as they are, with the dot, such as ".tbl".
-      if (type.equals(".gif")) {
+      if (".gif".equals(type)) {
         type = "image/gif";
-      } else if (type.equals(".png"))
+      } else if (".png".equals(type))
       {
         type = "image/png";
-      } else if (type.equals(".jpg") || type.equals(".jpeg"))
+      } else if (".jpg".equals(type) || ".jpeg".equals(type))
       {
         // Both .jpg and .jpeg become "image/jpg", which isJpegSource accepts alongside
         // "image/jpeg".
         type = "image/jpg";
-      } else if (type.equals(".mp3")) {
+      } else if (".mp3".equals(type)) {
         type = "audio/mpeg";
       }
     }
