@@ -45,7 +45,9 @@ public class cFileBlockSender implements IFileSender {
 
         synchronized (m_vSendNormal) {
             m_vSendNormal.addElement(file);
-            m_fileCount++;
+            synchronized (this) {
+                m_fileCount++;
+            }
         }
     }
 
@@ -60,7 +62,9 @@ public class cFileBlockSender implements IFileSender {
 
         synchronized (m_vSendIdle) {
             m_vSendIdle.addElement(file);
-            m_fileCount++;
+            synchronized (this) {
+                m_fileCount++;
+            }
         }
     }
 
@@ -75,7 +79,9 @@ public class cFileBlockSender implements IFileSender {
 
         synchronized (m_vSendRealtime) {
             m_vSendRealtime.addElement(file);
-            m_fileCount++;
+            synchronized (this) {
+                m_fileCount++;
+            }
         }
     }
 
@@ -161,7 +167,9 @@ public class cFileBlockSender implements IFileSender {
 
             synchronized (vFiles) {
                 vFiles.removeElementAt(0);
-                m_fileCount--;
+                synchronized (this) {
+                    m_fileCount--;
+                }
             }
         }
 
