@@ -325,14 +325,14 @@ public class cFileCache {
 		// Waits on m_syncCounter, which is notified whenever the counters reset. It stops early if
 		// the platform stops running.
 		while (m_platform.isRunning()) {
-			if (isLoading()) {
-				try {
-					synchronized (m_syncCounter) {
+			synchronized (m_syncCounter) {
+				if (isLoading()) {
+					try {
 						m_syncCounter.wait();
+					} catch (InterruptedException e) {
 					}
-				} catch (InterruptedException e) {
+					continue;
 				}
-				continue;
 			}
 			break;
 		} // while
@@ -399,7 +399,7 @@ public class cFileCache {
 			cFileCacheItem existing = index == -1 ? null : get(index);
 			if (existing == null || existing.getId() != item.getId())
 				return;
-			item.setQueried(false);
+			existing.setQueried(false);
 			existing.m_version = item.m_version;
 			existing.bytes = item.bytes;
 			IResource object = (IResource)existing.object;
