@@ -103,8 +103,8 @@ public class cFileProps extends cId
 
     public final void _andFlag(int flags)
     {
-        // Since _setFlags only ORs, this cannot clear any bit; m_flags is left unchanged.
-        _setFlags(m_flags & flags);
+        // Since _setFlags only ORs, the mask is applied to m_flags directly so bits can be cleared.
+        m_flags &= flags;
     }
    
     // main
