@@ -120,7 +120,7 @@ public class cFilesInfo
    
     public int getFlags(int index)
     {
-        return m_flags[index];
+        return m_flags[index] & 0xFF;
     }
 
     public int[] getId()
