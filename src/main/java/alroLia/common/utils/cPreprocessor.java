@@ -657,8 +657,8 @@ public class cPreprocessor
 		
 							// Example: min_w 40 and col_w 100 give m = 4000, so this column needs
 							// at least 40% of its width.
-							int m = 10000;
-							if((col_w - min_w) >= 0)
+							int m = (col_w == 0 && min_w == 0) ? 0 : 10000;
+							if(col_w > 0 && (col_w - min_w) >= 0)
 								m = ((min_w * 10000) + col_w - 1) / col_w;
 								
 							k = Math.max(k, m);								
