@@ -35,9 +35,9 @@ public class cRenderUtils
 			lw=Math.max(lw,r.getWidth(BGOBJ_L));
 			lw=Math.max(lw,r.getWidth(BGOBJ_LB));
 
-			// The right width starts from the left maximum, so the result is at least twice the
-			// left width; with left 4 and right 6 it gives 6+4=10.
-			int rw=Math.max(lw,r.getWidth(BGOBJ_RT));
+			// The right width is taken from the right parts alone, independent of the left
+			// width; with left 4 and right 6 it gives 6+4=10.
+			int rw=Math.max(0,r.getWidth(BGOBJ_RT));
 			rw=Math.max(rw,r.getWidth(BGOBJ_R));
 			rw=Math.max(rw,r.getWidth(BGOBJ_RB));
 
