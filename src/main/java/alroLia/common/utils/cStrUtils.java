@@ -165,9 +165,9 @@ public class cStrUtils
     Date cur = new Date(msTime);
     Calendar calend = Calendar.getInstance();
     calend.setTime(cur);
-    // Calendar.MONTH counts from zero, so January prints as "00".
+    // Calendar.MONTH counts from zero, so one is added and January prints as "01".
     return textWidth(calend.get(Calendar.YEAR), 4) +
-        "-" + textWidth(calend.get(Calendar.MONTH), 2) +
+        "-" + textWidth(calend.get(Calendar.MONTH) + 1, 2) +
         "-" + textWidth(calend.get(Calendar.DAY_OF_MONTH), 2) +
         " " + textWidth(calend.get(Calendar.HOUR_OF_DAY), 2) + ":" +
         textWidth(calend.get(Calendar.MINUTE), 2) +
@@ -180,7 +180,7 @@ public class cStrUtils
     Calendar calend = Calendar.getInstance();
     calend.setTime(new Date(System.currentTimeMillis()));
     return textWidth(calend.get(Calendar.YEAR), 4) +
-        "-" + textWidth(calend.get(Calendar.MONTH), 2) +
+        "-" + textWidth(calend.get(Calendar.MONTH) + 1, 2) +
         "-" + textWidth(calend.get(Calendar.DAY_OF_MONTH), 2) +
         " " + textWidth(calend.get(Calendar.HOUR_OF_DAY), 2) + ":" +
         textWidth(calend.get(Calendar.MINUTE), 2) +
@@ -439,9 +439,10 @@ public class cStrUtils
 
   public static String getTimeCanonical()
   	{  Calendar calend = Calendar.getInstance();
-  	  // Month is zero-based here as well; the millisecond field always has three digits.
+  	  // One is added to the zero-based month here as well; the millisecond field always has three
+  	  // digits.
   	  return c4(calend.get(Calendar.YEAR)) +
-        '.' + c2(calend.get(Calendar.MONTH)) +
+        '.' + c2(calend.get(Calendar.MONTH) + 1) +
         '.' + c2(calend.get(Calendar.DAY_OF_MONTH)) +
         '_' + c2(calend.get(Calendar.HOUR_OF_DAY)) +
         '.' + c2(calend.get(Calendar.MINUTE)) +
