@@ -41,6 +41,7 @@ public class cCanvas extends View implements Runnable{
 	private boolean				m_visible;
 	private boolean 			isActive = false;
 	private int 				trackballEvent = TRACKBALL_EVENT_NONE;
+	private volatile Thread		m_updateThread;
 	IClient						m_client;
 
 	@Override
@@ -50,7 +51,8 @@ public class cCanvas extends View implements Runnable{
 		// flag is still set.
 		if(!isActive) {
 			isActive = true;
-			new Thread(this).start();
+			m_updateThread = new Thread(this);
+			m_updateThread.start();
 		}
 	}
 	
@@ -58,6 +60,7 @@ public class cCanvas extends View implements Runnable{
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		isActive = false;
+		m_updateThread = null;
 	}
 
 	@Override
@@ -96,9 +99,9 @@ public class cCanvas extends View implements Runnable{
 	public void run() {
 		TRACE.trace("******      cCanvas.run : BEGIN");
 		
-		// The loop ends only when the platform stops running; clearing isActive on detach does not
-		// stop it.
-		while (m_platform.isRunning()) {
+		// The loop ends when the platform stops running or this thread is no longer the view's
+		// current update thread.
+		while (m_platform.isRunning() && m_updateThread == Thread.currentThread()) {
 			m_events.onUpdate();
 			// postInvalidate is used because this runs off the UI thread; onDraw then runs paint
 			// on the UI thread.
@@ -132,18 +135,18 @@ public class cCanvas extends View implements Runnable{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		keyPressed(checkKeyCode(keyCode));
+		keyPressed(checkKeyCode(keyCode, event));
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		keyReleased(checkKeyCode(keyCode));
+		keyReleased(checkKeyCode(keyCode, event));
 		return true;
 	}
 	
-	// Maps Android navigation keys to the client's key codes; other keys pass through.
-	private int checkKeyCode(int keyCode) {
+	// Maps Android navigation keys to the client's key codes; other keys send their character.
+	private int checkKeyCode(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Negative codes cannot collide with Android key codes, which are non-negative;
@@ -163,7 +166,7 @@ public class cCanvas extends View implements Runnable{
 		case KeyEvent.KEYCODE_DPAD_CENTER:		
 			return -5;
 		default:
-			return keyCode;
+			return event.getUnicodeChar() != 0 ? event.getUnicodeChar() : keyCode;
 		}
 	}
 	

@@ -132,18 +132,18 @@ public class cCanvas extends View implements Runnable{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		keyPressed(checkKeyCode(keyCode));
+		keyPressed(checkKeyCode(keyCode, event));
 		return true;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		keyReleased(checkKeyCode(keyCode));
+		keyReleased(checkKeyCode(keyCode, event));
 		return true;
 	}
 	
-	// Maps Android navigation keys to the client's key codes; other keys pass through.
-	private int checkKeyCode(int keyCode) {
+	// Maps Android navigation keys to the client's key codes; other keys send their character.
+	private int checkKeyCode(int keyCode, KeyEvent event) {
 		// Negative codes cannot collide with Android key codes, which are non-negative; volume
 		// keys double as up and down navigation.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -160,7 +160,7 @@ public class cCanvas extends View implements Runnable{
 			keyCode = -5;					
 
 		
-		return keyCode;
+		return keyCode >= 0 && event.getUnicodeChar() != 0 ? event.getUnicodeChar() : keyCode;
 	}
 	
 	
