@@ -343,9 +343,9 @@ class cGraphics implements IGraphics
 	@Override
 	public void _drawTriangle (int x1, int y1, int x2, int y2, int x3, int y3)
 	{
-		// This widens the clip back to the whole surface, so a triangle is never cut by the
+		// This widens the clip back to the main clip, so a triangle is never cut by the
 		// sub-clip set by the caller.
-		resetClip();
+		restoreClip();
 
 		m_paint.setStyle(Paint.Style.STROKE);
 		Path path = new Path();
@@ -484,7 +484,7 @@ class cGraphics implements IGraphics
 	public void drawArc (int x1, int y1, int w, int h, int startAngle, int arcAngle)
 	{
 		m_paint.setStyle(Paint.Style.STROKE);
-		m_g.drawArc(new RectF(x1, y1, x1 + w, y1 + h), startAngle, arcAngle, true, m_paint);
+		m_g.drawArc(new RectF(x1, y1, x1 + w, y1 + h), startAngle, arcAngle, false, m_paint);
 	}
 
 	@Override
@@ -672,13 +672,14 @@ class cGraphics implements IGraphics
 					startX += sw;
 					x1 = m_clipX;
 				}
-				// steps over the remaining tiles; nothing is drawn here
+				// draws the remaining tiles
 				while (startX < x2)
 				{
-					iterate = startX - x1;
+					iterate = sw;
 					display = x2 - startX;
 					if (iterate > display)
 						iterate = display;
+					_drawSubimage(image, sx, sy, iterate, sh, startX, y);
 					startX += iterate;
 				}
 			}
@@ -728,13 +729,14 @@ class cGraphics implements IGraphics
 					startY += sh;
 					y1 = m_clipY;
 				}
-				// steps over the remaining tiles; nothing is drawn here
+				// draws the remaining tiles
 				while (startY < y2)
 				{
-					iterate = startY - y1;
+					iterate = sh;
 					display = y2 - startY;
 					if (iterate > display)
 						iterate = display;
+					_drawSubimage(image, sx, sy, sw, iterate, x1, startY);
 					startY += iterate;
 				}
 			}
@@ -814,19 +816,23 @@ class cGraphics implements IGraphics
 					top = y1;
 				left = left < 0 ? 0 : left;
 				top = top < 0 ? 0 : top;
-				// steps over the remaining tiles; nothing is drawn here
+				// draws the remaining tiles
 				while (endX < x2)
 				{
-					int value1 = endX - left;
+					int value1 = sw;
 					int value2 = x2 - endX;
 					int po = value1 > value2 ? value2 : value1;
+					for (int ty = y1; ty < endY; ty += sh)
+						_drawSubimage(image, sx, sy, po, sh, endX, ty);
 					endX += po;
 				}
 				while (endY < y2)
 				{
-					int value1 = endY - top;
+					int value1 = sh;
 					int value2 = y2 - endY;
 					int po = value1 > value2 ? value2 : value1;
+					for (int tx = x1; tx < x2; tx += sw)
+						_drawSubimage(image, sx, sy, x2 - tx < sw ? x2 - tx : sw, po, tx, endY);
 					endY += po;
 				}
 			}
@@ -875,7 +881,7 @@ class cGraphics implements IGraphics
 		Bitmap blend = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.RGB_565);
 		m_paint.setAlpha(128);
 		m_g.drawBitmap(blend, x, y, m_paint);
-		m_paint.setAlpha(256);
+		m_paint.setAlpha(255);
 	}
 
 	public void drawThirdVisible (IImage image, int x, int y)
@@ -884,7 +890,7 @@ class cGraphics implements IGraphics
 		Bitmap blend = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.RGB_565);
 		m_paint.setAlpha(192);
 		m_g.drawBitmap(blend, x, y, m_paint);
-		m_paint.setAlpha(256);
+		m_paint.setAlpha(255);
 	}
 
 	public void drawQuadVisible (IImage image, int x, int y)
@@ -893,7 +899,7 @@ class cGraphics implements IGraphics
 		Bitmap blend = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.RGB_565);
 		m_paint.setAlpha(224);
 		m_g.drawBitmap(blend, x, y, m_paint);
-		m_paint.setAlpha(256);
+		m_paint.setAlpha(255);
 	}
 
 	public void drawDropdownMenuShadow (IImage image, int wx, int wy, int ww, int wh, int mx, int my)

@@ -504,7 +504,7 @@ class cGraphics implements IGraphics
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) 
 	{
 		m_paint.setStyle(Style.STROKE);
-		m_g.drawArc(new RectF(x, y, x + width, y + height), startAngle, arcAngle, true, m_paint);
+		m_g.drawArc(new RectF(x, y, x + width, y + height), startAngle, arcAngle, false, m_paint);
 	}
 
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) 

@@ -316,14 +316,12 @@ class cGraphics implements IGraphics {
 	    fillRect(m_clipX, y + h, m_clipW, (m_clipY2 - (y + h)));
 	  }
 	  /**
-	   * Calls resetClip, so after any outline or arrow the clip and subclip are back to the whole
-	   * surface. Any earlier setClip is lost.
+	   * Draws within the subclip that the calling draw*Arrow method has set.
 	   */
 	  public void _drawTriangle(int x1, int y1,
 	                             int x2, int y2,
 	                             int x3, int y3)
 	  {
-	    resetClip();
 	    m_paint.setStyle(Paint.Style.STROKE);
 	    Path path = new Path();
 	    path.moveTo(x1, y1);
@@ -462,13 +460,13 @@ class cGraphics implements IGraphics {
 	    }
 	  }
 		/**
-		 * With useCenter true, the result is a pie sector closed to the centre. Angles are in
-		 * degrees, as Canvas expects.
+		 * With useCenter false, only the arc is stroked, with no radii to the centre. Angles are
+		 * in degrees, as Canvas expects.
 		 */
 		public void drawArc(int x, int y, int w, int h, int ang, int angl)
 		{
 			m_paint.setStyle(Paint.Style.STROKE);
-			m_g.drawArc(new RectF(x,y,x+w,y+h),ang,angl,true,m_paint); 
+			m_g.drawArc(new RectF(x,y,x+w,y+h),ang,angl,false,m_paint); 
 		}
 		public void fillArc(int x, int y, int w, int h,
 			int ang, int angl)
@@ -849,15 +847,19 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
       {
         clipY = 0;
       }
-      // only step over the remaining span
+      // draws the remaining columns over the rows drawn so far, then the remaining rows
       while (x2 < dw)
       {
-        w = (x2 - clipX) <= (dw - x2) ? (x2 - clipX) : (dw - x2);
+        w = sw <= (dw - x2) ? sw : (dw - x2);
+        for (int ty = dy; ty < y2; ty += h)
+          _drawSubimage(image, sx, sy, w, h, x2, ty);
         x2 += w;
       }
       while (y2 < dh)
       {
-        h = (y2 - clipY) <= (dh - y2) ? (y2 - clipY) : (dh - y2);
+        h = sh <= (dh - y2) ? sh : (dh - y2);
+        for (int tx = dx; tx < dw; tx += sw)
+          _drawSubimage(image, sx, sy, dw - tx < sw ? dw - tx : sw, h, tx, y2);
         y2 += h;
       }
     }
