@@ -40,6 +40,7 @@ public class cCanvas extends View implements Runnable{
 	cGraphics					m_graphics;
 	private boolean				m_visible;
 	private boolean 			isActive = false;
+	private volatile Thread		m_updateThread;
 	private int 				trackballEvent = TRACKBALL_EVENT_NONE;
 	IClient						m_client;
 
@@ -50,7 +51,8 @@ public class cCanvas extends View implements Runnable{
 		// flag is still set.
 		if(!isActive) {
 			isActive = true;
-			new Thread(this).start();
+			m_updateThread = new Thread(this);
+			m_updateThread.start();
 		}
 	}
 	
@@ -58,6 +60,7 @@ public class cCanvas extends View implements Runnable{
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		isActive = false;
+		m_updateThread = null;
 	}
 
 	@Override
@@ -96,9 +99,9 @@ public class cCanvas extends View implements Runnable{
 	public void run() {
 		TRACE.trace("******      cCanvas.run : BEGIN");
 		
-		// The loop ends only when the platform stops running; clearing isActive on detach does not
-		// stop it.
-		while (m_platform.isRunning()) {
+		// The loop ends when the platform stops running or when this thread is no longer the
+		// current update thread, such as after the view is detached.
+		while (m_platform.isRunning() && Thread.currentThread() == m_updateThread) {
 			m_events.onUpdate();
 			// postInvalidate is used because this runs off the UI thread; onDraw then runs paint
 			// on the UI thread.
