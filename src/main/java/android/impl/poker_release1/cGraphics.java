@@ -365,9 +365,7 @@ class cGraphics implements IGraphics
 
 	public void _drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) 
 	{
-		// This resets the clip, which drops the subclip that the calling draw*Arrow method had
-		// just set.
-		resetClip();
+		// Draws within the subclip that the calling draw*Arrow method has set.
 		m_paint.setStyle(Style.STROKE);
 		Path path = new Path();
 		path.moveTo(x1, y1);
@@ -669,9 +667,9 @@ class cGraphics implements IGraphics
 			if (startX < m_clipX) 
 			{
 				// Moves startX forward by whole steps toward the clip edge so that the tile
-				// pattern stays aligned. The step here is the tile height, not its width. For
-				// example startX = -25, m_clipX = 0 and _height = 10 give -25 + 20 = -5.
-				startX = startX + (m_clipX - startX) / _height * _height;
+				// pattern stays aligned. The step here is the tile width. For
+				// example startX = -25, m_clipX = 0 and _width = 10 give -25 + 20 = -5.
+				startX = startX + (m_clipX - startX) / _width * _width;
 			}
 			if (y + _height <= m_clipY || y > m_clipY2) 
 			{
@@ -698,8 +696,8 @@ class cGraphics implements IGraphics
 
 			int chgW = startX + _width;
 			// After the first tile a second one is drawn only when the start still lies left of
-			// the clip, which covers the part the first tile missed. The loop that follows only
-			// works out widths and does not draw anything.
+			// the clip, which covers the part the first tile missed. The loop that follows draws
+			// the remaining tiles.
 			if (startX < m_clipX) 
 			{
 				_width = ((endX - m_clipX) < _width) ? (endX - m_clipX) : _width;
@@ -708,10 +706,11 @@ class cGraphics implements IGraphics
 				startX = m_clipX;
 			}
 
-			// steps over the remaining width without drawing further tiles
+			// draws the remaining tiles across the width
 			for (int i = chgW; i < endX;) 
 			{
-				_width = (i - startX <= endX - i) ? i - startX : endX - i;
+				_width = (tw <= endX - i) ? tw : endX - i;
+				_drawSubimage(img, sx, sy, _width, _height, i, y);
 				i += _width;
 			}
 
@@ -771,10 +770,11 @@ class cGraphics implements IGraphics
 				startY = m_clipY;
 			}
 
-			// steps over the remaining height without drawing further tiles
+			// draws the remaining tiles down the height
 			for (int i = stY; i < endY;) 
 			{
-				_height = (i - startY <= endY - i) ? i - startY : endY - i;
+				_height = (th <= endY - i) ? th : endY - i;
+				_drawSubimage(img, sx, sy, _width, _height, x, i);
 				i += _height;
 			}
 
@@ -803,9 +803,8 @@ class cGraphics implements IGraphics
 			int topY = m_clipY;
 			if (startX < m_clipX) 
 			{
-				// The X alignment also steps by tileH, so for tiles that are not square it lands
-				// on a different grid than tileW would give.
-				startX = startX + (m_clipX - startX) / tileH * tileH;
+				// The X alignment steps by tileW, so the grid follows the tile width.
+				startX = startX + (m_clipX - startX) / tileW * tileW;
 			}
 			if (startY < m_clipY) 
 			{
@@ -886,16 +885,29 @@ class cGraphics implements IGraphics
 				topY = 0;
 			}
 
-			// steps over the remaining area without drawing further tiles
+			// draws the remaining columns over all rows, then the remaining rows under the first columns
+			int w, h;
 			for (int j = stX; j < endX;) 
 			{
-				tileW = (j - leftX <= endX - j) ? j - leftX : endX - j;
-				j += tileW;
+				w = (tileW <= endX - j) ? tileW : endX - j;
+				for (int i = startY; i < endY;) 
+				{
+					h = (tileH <= endY - i) ? tileH : endY - i;
+					_drawSubimage(img, sx, sy, w, h, j, i);
+					i += h;
+				}
+				j += w;
 			}
 			for (int i = stY; i < endY;) 
 			{
-				tileH = (i - topY <= endY - i) ? i - topY : endY - i;
-				i += tileH;
+				h = (tileH <= endY - i) ? tileH : endY - i;
+				for (int j = startX; j < stX && j < endX;) 
+				{
+					w = (tileW <= endX - j) ? tileW : endX - j;
+					_drawSubimage(img, sx, sy, w, h, j, i);
+					j += w;
+				}
+				i += h;
 			}
 
 		}
@@ -916,7 +928,7 @@ class cGraphics implements IGraphics
 			while (startX < endX) 
 			{
 				// Draws only the columns that reach into the clip. Rows below the clip end the
-				// whole method, including the columns not yet drawn.
+				// current column.
 				if (startX + imgW >= m_clipX && startX < m_clipX2) 
 				{
 					for (int i = startY; i < endY;) 
@@ -929,7 +941,7 @@ class cGraphics implements IGraphics
 							}
 							else 
 							{
-								return;
+								break;
 							}
 						}
 						i += imgH;
@@ -948,7 +960,7 @@ class cGraphics implements IGraphics
 		Bitmap bmp = Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.RGB_565);
 		m_paint.setAlpha(128);
 		m_g.drawBitmap(bmp, posX, posY, m_paint);
-		m_paint.setAlpha(256);
+		m_paint.setAlpha(255);
 	}
 
 	public void drawThirdVisible(IImage img, int posX, int posY) 
@@ -957,7 +969,7 @@ class cGraphics implements IGraphics
 		Bitmap bmp = Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.RGB_565);
 		m_paint.setAlpha(192);
 		m_g.drawBitmap(bmp, posX, posY, m_paint);
-		m_paint.setAlpha(256);
+		m_paint.setAlpha(255);
 	}
 	
 	public void drawQuadVisible(IImage img, int posX, int posY) 
@@ -966,7 +978,7 @@ class cGraphics implements IGraphics
 		Bitmap bmp = Bitmap.createBitmap(img.getWidth(), img.getHeight(), Bitmap.Config.RGB_565);
 		m_paint.setAlpha(224);
 		m_g.drawBitmap(bmp, posX, posY, m_paint);
-		m_paint.setAlpha(256);
+		m_paint.setAlpha(255);
 	}
 
 	public void drawDropdownMenuShadow(IImage img, int startX, int startY, int boxX, int boxY, int boxWidth, int boxHeight) 
