@@ -18,6 +18,7 @@ public class cCanvas extends View implements Runnable {
     IClient m_client;
 
     private boolean isActive = false;
+    private volatile Thread m_thread; // the update loop that currently owns the canvas
     private boolean m_visible; // is the screen alive?
 
     private int trackballEvent = TRACKBALL_EVENT_NONE;
@@ -47,7 +48,8 @@ public class cCanvas extends View implements Runnable {
         super.onAttachedToWindow();
         if (!isActive) {
             isActive = true;
-            new Thread(this).start();
+            m_thread = new Thread(this);
+            m_thread.start();
         }
     }
     
@@ -55,6 +57,7 @@ public class cCanvas extends View implements Runnable {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isActive = false;
+        m_thread = null;
     }
 
     @Override
@@ -70,7 +73,7 @@ public class cCanvas extends View implements Runnable {
     @Override
     public void run() {
         TRACE.trace("******      cCanvas.run : BEGIN");
-        while (m_platform.isRunning()) {
+        while (m_thread == Thread.currentThread() && m_platform.isRunning()) {
             m_events.onUpdate();
 
             long time = System.currentTimeMillis();
