@@ -631,7 +631,7 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
     {
       if (dx < m_clipX)
       {
-        dx += ((m_clipX - dx) / sh) * sh;
+        dx += ((m_clipX - dx) / sw) * sw;
       }
       // Skips the whole row when it lies entirely above or below the clip.
       if ((dy + sh <= m_clipY) || (dy > m_clipY2))
@@ -670,10 +670,11 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
         x2 += w;
         dx = m_clipX;
       }
-      // only steps over the remaining span
+      // draws whole tiles over the remaining span
       while (x2 < dw)
       {
-        w = (x2 - dx) <= (dw - x2) ? (x2 - dx) : (dw - x2);
+        w = sw <= (dw - x2) ? sw : (dw - x2);
+        _drawSubimage(image, sx, sy, w, sh, x2, dy);
         x2 += w;
       }
     }
@@ -738,10 +739,11 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
         y2 += h;
         dy = m_clipY;
       }
-      // only steps over the remaining span
+      // draws whole tiles over the remaining span
       while (y2 < dh)
       {
-        h = (y2 - dy) <= (dh - y2) ? (y2 - dy) : (dh - y2);
+        h = sh <= (dh - y2) ? sh : (dh - y2);
+        _drawSubimage(image, sx, sy, sw, h, dx, y2);
         y2 += h;
       }
     }
@@ -771,7 +773,7 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
       int clipX = m_clipX;
       if (dx < clipX)
       {
-        dx += ((clipX - dx) / sh) * sh;
+        dx += ((clipX - dx) / sw) * sw;
       }
       int clipY = m_clipY;
       if (dy < clipY)
@@ -905,7 +907,7 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
 		Bitmap e = Bitmap.createBitmap(picture.getWidth(),picture.getHeight(),Bitmap.Config.RGB_565);
 			m_paint.setAlpha(0x80);
 			m_g.drawBitmap(e,x,y, m_paint);
-			m_paint.setAlpha(256);
+			m_paint.setAlpha(255);
 
 	  }
 	  /**
@@ -918,7 +920,7 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
 		Bitmap e = Bitmap.createBitmap(picture.getWidth(),picture.getHeight(),Bitmap.Config.RGB_565);
 			m_paint.setAlpha(0xC0);
 			m_g.drawBitmap(e,x,y, m_paint);
-			m_paint.setAlpha(256);
+			m_paint.setAlpha(255);
 	  }
 	  /**
 	   * Same as drawHalfVisible but with alpha 0xE0.
@@ -929,7 +931,7 @@ public void drawSubimage( IImage image,int sx, int sy, int sw, int sh,
 		Bitmap e = Bitmap.createBitmap(picture.getWidth(),picture.getHeight(),Bitmap.Config.RGB_565);
 			m_paint.setAlpha(0xE0);
 			m_g.drawBitmap(e,x,y, m_paint);
-			m_paint.setAlpha(256);
+			m_paint.setAlpha(255);
 	  }
 	  /**
 	   * data is row-major, src_w pixels per row. cx to cx+w must lie within 0 to src_w, or i
