@@ -97,9 +97,9 @@ public class cLauncher extends Activity {
     }
 
     @Override
-    protected void onRestart() {
+    protected void onResume() {
 		m_platform.getAppEventHandler().onResume();
-    	super.onRestart();
+    	super.onResume();
     }
 
     @Override
