@@ -211,7 +211,7 @@ public class cPlatform implements IClientPlatform {
 			image = new cImage(this,w,h);
 		}catch(Exception e){
 			e.printStackTrace();
-			image = newImage(w,h);
+			image = null;
 		}
 		return image;
 	}
@@ -481,7 +481,7 @@ public class cPlatform implements IClientPlatform {
 		else if (m_ValueType.equals("email")) m_editValue.setInputType(0x21);
 		else if (m_ValueType.equals("url") || m_ValueType.equals("hyperlink")) m_editValue.setInputType(0x11);
 
-		if (m_ValueMaxSize!=0) {
+		if (m_ValueMaxSize>0) {
 			InputFilter[] FilterArray = new InputFilter[1];
 			FilterArray[0] = new InputFilter.LengthFilter(m_ValueMaxSize);
 			m_editValue.setFilters(FilterArray);
