@@ -88,6 +88,13 @@ class cSocketCon implements Runnable, ITransport, ITransportCmds {
 				DataInputStream nis = new DataInputStream(dis);
 				DataOutputStream nos = new DataOutputStream(dos);
 				m_socketSendThread = new cSocketSendThread(this, m_fileSender, nos);
+				synchronized (this) {
+					if (!m_running) {
+						// terminated while opening
+						m_socketSendThread.disconnect();
+						dis.close();
+					}
+				}
 				
 				m_discon = false;
 				while (m_running) {
