@@ -35,13 +35,14 @@ class cSocketSendThread implements Runnable, ITransportCmds
 		if (!m_running)
 		{
 			m_running = true;
-			new Thread(this).start();
+			m_thread = new Thread(this);
+			m_thread.start();
 		}
 	}
 
 	public void disconnect()
 	{
-		if (!m_running)
+		if (!m_running || Thread.currentThread() == m_thread)
 			return;		
 		
 		// disconnect() spins until run() clears this flag in its finally block or stops running,
@@ -71,11 +72,11 @@ class cSocketSendThread implements Runnable, ITransportCmds
 		{
 			// Sleeping only when nothing is queued means a wakeup sent before this point is not
 			// lost while blocks are pending.
-			if (!isEmptyQue())
-				return;
-			
             synchronized (m_sync)
             {
+                if (!isEmptyQue() || m_queryDisconnect || !m_running)
+                    return;
+                
                 if (millis > 0)
                     m_sync.wait(millis);
                 else
@@ -218,6 +219,7 @@ class cSocketSendThread implements Runnable, ITransportCmds
 	
 	// 	State
 	private final Object m_sync = new Object();
+	private Thread m_thread;
 	private boolean m_running;
 	private boolean m_queryDisconnect;
 }
