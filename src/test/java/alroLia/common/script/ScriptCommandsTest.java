@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class ScriptCommandsTest {
 
 	private final cEngine engine = cEngine.newEngine(null);
 	private final cDebugConsole console = new cDebugConsole(false, true);
-	private final List<String> platformCalls = new ArrayList<>();
+	private final List<String> platformCalls = Collections.synchronizedList(new ArrayList<>());
 
 	private cScript compile(String id, String source, cPage page) {
 		cScript script = new cScript(engine, id);
