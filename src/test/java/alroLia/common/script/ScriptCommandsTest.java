@@ -97,6 +97,7 @@ public class ScriptCommandsTest {
 		assertEquals("2,05K", eval("str_num_short(2050)"));
 		assertEquals("999", eval("str_num_short(999)"));
 		assertEquals("1.500.000", eval("str_num_fmt(1500000, '.')"));
+		assertEquals("-123.456", eval("str_num_fmt(-123456, '.')"));
 		assertEquals("ghi", eval("str_mid('abcdefghij', 6, 3)"));
 		assertEquals("ABC", eval("str_upper(str_left(str_trim('  abcdef '), 3))"));
 		assertEquals("Popcorn", eval("str_replace('Population', 'ulation', 'corn')"));

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import alroLia.common.objs.cContainer;
+import alroLia.common.objs.cContainers;
 import alroLia.common.objs.cForm;
 import alroLia.common.objs.cItem;
 import alroLia.common.objs.cPage;
@@ -239,8 +240,14 @@ public class PageJobsTest {
 			cPage page = run.home("form_open(\"main\"); item_focus(item(\"c\"));"
 					+ " item_move_to(item(\"x\"), container(\"body\"), 2); item_remove(item(\"b\"));"
 					+ " elem(obj(item(\"status\"), 1), 1).anchor = \"left-bottom\"; elem(obj(item(\"status\"), 1), 1).origin = \"right-bottom\";"
+					+ " item(\"h\").visible = 1; item(\"d\").value = container(\"body\").focusedItem.id;"
+					+ " item(\"h\").visible = 0; item(\"d\").value = str_format(\"%1; %2;\", item(\"d\").value, container(\"body\").focusedItem.id);"
+					+ " container_focus_prev(0, \"quiet\");"
 					+ " item(\"status\").value = str_format(\"%1; %2;\", elem(obj(item(\"status\"), 1), 1).anchor, elem(obj(item(\"status\"), 1), 1).origin);");
 			cContainer body = page.getForms().get(0).getContainers().get(0);
+			// a form whose containers have nothing to focus
+			cContainers quiet = pages.newForm(page, "quiet").getForm().getContainers();
+			quiet.add(new cContainer(pages.engine(), quiet, "more", "panel"));
 			cObj obj = new cObj((cItem) body.getItem(0));
 			obj.setId(1);
 			cProgress bar = new cProgress();
@@ -248,6 +255,7 @@ public class PageJobsTest {
 			obj.getElems().add(bar);
 			((cItem) body.getItem(0)).makeObjs().add(obj);
 			pages.button(body, "a", "A", "").setVisibleFlag(false);
+			pages.button(body, "h", "H", "").setVisibleFlag(false);
 			for (String id : new String[] { "b", "c", "x", "d" }) {
 				pages.button(body, id, id, "");
 			}
@@ -255,6 +263,7 @@ public class PageJobsTest {
 			run.until("the anchors read back", () -> "left-bottom right-bottom".equals(run.value("status")));
 			cContainer shown = run.view().getMainForm().getContainers().get(0);
 			assertEquals("c", shown.getFocusedItem().getId());
+			assertEquals("the focus kept as an item before it is shown and hidden", "c c", run.value("d"));
 			assertEquals(4, shown.getVisibleCount()); // status, x, c, d
 			assertEquals("x", shown.getVisibleItem(1).getId());
 			assertEquals("c", shown.getVisibleItem(2).getId());
@@ -283,6 +292,7 @@ public class PageJobsTest {
 					"item(\"status\").value = is_null(input(\"no\", \"plain\", \"5\", \"Stop\", \"info\", \"OK\", \"Cancel\"));"
 					+ "item(\"status\").value = input(\"ab\", \"plain\", \"5\", \"Name\", \"info\", \"OK\", \"Cancel\");"
 					+ "item(\"status\").value = is_null(input(\"zz\", \"plain\", \"5\", \"Again\", \"info\", \"OK\", \"Cancel\"));"
+					+ "item(\"status\").value = input(\"\", \"plain\", \"-1\", \"Free\", \"info\", \"OK\", \"Cancel\");"
 					+ "item(\"status\").value = input(\"\", \"phone\", \"20\", \"Phone\", \"info\", \"OK\", \"Cancel\");"), null);
 			run.start();
 
@@ -310,6 +320,11 @@ public class PageJobsTest {
 			dialog(run, "Again").cancel();
 			run.until("the cancel result", () -> !"hello".equals(run.value("status")));
 			assertEquals("1", run.value("status"));
+
+			AlertDialog free = dialog(run, "Free");
+			((EditText) free.findViewById(R.id.inputText)).setText("no size limit");
+			free.findViewById(R.id.ok).performClick();
+			run.until("the text of a field with no maximum", () -> "no size limit".equals(run.value("status")));
 
 			ShadowActivity activity = shadowOf(run.launcher);
 			run.until("the contact picker", () -> activity.peekNextStartedActivityForResult() != null);

@@ -51,6 +51,16 @@ public class StandInTest {
 	}
 
 	@Test
+	public void pageLoadWithAUrlAsksTheServerWithItsPairs() throws Exception {
+		try (ClientRun run = new ClientRun()) {
+			run.home("form_open(\"main\"); page_load(\"y\", \"y\", \"demo\", \"b\", \"2\");");
+			run.start();
+			run.until("page y", () -> "y".equals(run.value("page")));
+			assertEquals("b=2", run.value("arg0"));
+		}
+	}
+
+	@Test
 	public void contentFilesAreServedAndCachedOrFail() throws Exception {
 		try (ClientRun run = new ClientRun()) {
 			run.home("form_open(\"main\"); player_play(player_new(\"missing.wav\"));");

@@ -83,7 +83,7 @@ public class StoredDataTest {
 		try (ClientRun run = new ClientRun()) {
 			run.home("form_open(\"main\");"
 					+ "if(cookie_get(\"g\", \"seen\")) {"
-					+ " item(\"status\").value = str_format(\"again %1; %2;\", cookie_get(\"g\", \"seen\"), cookie_get(\"h\", \"id\", \"none\"));"
+					+ " item(\"status\").value = str_format(\"again %1; %2; group h at %3;\", cookie_get(\"g\", \"seen\"), cookie_get(\"h\", \"id\", \"none\"), index_of(cookie_get(), \"h\"));"
 					+ "} else {"
 					+ " cookie_set(\"g\", \"seen\", \"1\"); cookie_set(\"h\", \"id\", \"x\");"
 					+ " item(\"status\").value = str_format(\"%1; %2;\", cookie_get(\"g\", \"seen\"), cookie_get(\"h\", \"id\"));"
@@ -93,7 +93,7 @@ public class StoredDataTest {
 			run.start();
 			run.until("the cookies set", () -> "1 x none".equals(run.value("status")));
 			run.restart();
-			run.until("the cookie read after the restart", () -> "again 1 none".equals(run.value("status")));
+			run.until("the cookie read after the restart", () -> "again 1 none group h at -1".equals(run.value("status")));
 		}
 	}
 }
