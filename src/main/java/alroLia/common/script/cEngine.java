@@ -909,8 +909,8 @@ public class cEngine
                 
                 cmd.exec(context);
 
-                // This reads the console again without a null check, unlike the trace above, so a
-                // context with no console fails here even with tracing off.
+                // This reads the console again; getDebugConsole() makes one for a context that has
+                // none, so the check runs even with tracing off.
                 if (context.getDebugConsole().getErrorCount() > 0)
                 {
                     context.getDebugConsole().traceSumary();
