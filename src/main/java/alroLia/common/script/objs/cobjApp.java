@@ -101,7 +101,7 @@ public class cobjApp implements IScriptObj
 	public void assign(cScriptContext context, IScriptObj value) throws Throwable
 	{
 		if(value.getThis() instanceof cobjApp)
-			m_app = (cApp)((cobjApp)value.getThis()).m_app;
+			m_app = ((cobjApp)value.getThis()).m_app;
 	}
 	public IScriptObj getObj(cScriptContext context) throws Throwable
 	{
