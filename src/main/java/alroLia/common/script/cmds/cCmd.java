@@ -76,24 +76,24 @@ public abstract class cCmd  {
 	 */
 	public boolean isRightOp(){   	 return isUnaryRightOp() || isBinaryOp() || isAssignOp(); }
 	public boolean isOp(){ 	   return isLeftOp() || isRightOp(); }
-	// result type codes: 0 any, 4 int, 8 long, 12 real, 16 text, 20 var, 24 obj, 28 cmd
-	public int getResultType(){ return 0; } 
-	public boolean isResultAny(){ return getResultType()==0; } 
-	public boolean isResultInt(){ return getResultType()==4; } 
-	public boolean isResultLong(){ return getResultType()==8; }
-	public boolean isResultReal(){ return getResultType()==12; }
+	// result types are the cVariant.F_TYPE_ codes, 0 (F_TYPE_VARIANT) meaning any
+	public int getResultType(){ return cVariant.F_TYPE_VARIANT; } 
+	public boolean isResultAny(){ return getResultType()==cVariant.F_TYPE_VARIANT; } 
+	public boolean isResultInt(){ return getResultType()==cVariant.F_TYPE_INT; } 
+	public boolean isResultLong(){ return getResultType()==cVariant.F_TYPE_LONG; }
+	public boolean isResultReal(){ return getResultType()==cVariant.F_TYPE_REAL; }
 	public boolean isResultNumeric(){ return isResultInt() || isResultLong() || isResultReal(); }
-	public boolean isResultText(){ return getResultType()==16; } 
-	public boolean isResultVar(){ return getResultType()==20; } 
-	public boolean isResultObj(){ return getResultType()==24; } 
-	public boolean isResultCmd(){ return getResultType()==28; }
+	public boolean isResultText(){ return getResultType()==cVariant.F_TYPE_STRING; } 
+	public boolean isResultVar(){ return getResultType()==cVariant.F_TYPE_VAR; } 
+	public boolean isResultObj(){ return getResultType()==cVariant.F_TYPE_OBJ; } 
+	public boolean isResultCmd(){ return getResultType()==cVariant.F_TYPE_CMD; }
 	
-	public boolean isResultIntOrAny(){ return getResultType()==4 || isResultAny(); }
-	public boolean isResultLongOrAny(){ return getResultType()==8 || isResultAny(); }
-	public boolean isResultTextOrAny(){ return getResultType()==16 || isResultAny(); }
-	public boolean isResultVarOrAny(){ return getResultType()==20 || isResultAny(); }
-	public boolean isResultObjOrAny(){ return getResultType()==24 || isResultAny(); }
-	public boolean isResultCmdOrAny(){ return getResultType()==28 || isResultAny(); }
+	public boolean isResultIntOrAny(){ return getResultType()==cVariant.F_TYPE_INT || isResultAny(); }
+	public boolean isResultLongOrAny(){ return getResultType()==cVariant.F_TYPE_LONG || isResultAny(); }
+	public boolean isResultTextOrAny(){ return getResultType()==cVariant.F_TYPE_STRING || isResultAny(); }
+	public boolean isResultVarOrAny(){ return getResultType()==cVariant.F_TYPE_VAR || isResultAny(); }
+	public boolean isResultObjOrAny(){ return getResultType()==cVariant.F_TYPE_OBJ || isResultAny(); }
+	public boolean isResultCmdOrAny(){ return getResultType()==cVariant.F_TYPE_CMD || isResultAny(); }
 
 	public String getOpSign(){ return null; }//sign of operation
 
