@@ -437,13 +437,20 @@ public class cScriptContext {
     }
 
     /**
+     * The trace line of a state change; opcode() is called on owner and sender when they are set.
+     */
+    private String traceState(String state) {
+        return "script " + state + "  id:" + m_script.getId() + " que_id: " + m_queId
+                + " owner:" + (getOwner() == null ? null : getOwner().opcode())
+                + " sender:" + (getSender() == null ? null : getSender().opcode());
+    }
+
+    /**
      * script TERMINATED immediately
      */
     public void terminate() {
         m_flags[0] |= F_TERMINATED;
-        // The trace line calls opcode() on owner and sender when they are set.
-        if (m_debugConsole != null) m_debugConsole.trace("script TERMINATED " + " id:" + m_script.getId() + " que_id: "
-                + m_queId + " owner:" + (getOwner() == null ? null : getOwner().opcode()) + " sender:" + (getSender() == null ? null : getSender().opcode()));
+        if (m_debugConsole != null) m_debugConsole.trace(traceState("TERMINATED"));
         notifyNewEvent();
     }
 
@@ -452,8 +459,7 @@ public class cScriptContext {
      */
     public void pause() {
         m_flags[0] |= F_PAUSED;
-        if (m_debugConsole != null) m_debugConsole.trace("script PAUSE " + " id:" + m_script.getId() + " que_id: "
-                + m_queId + " owner:" + (getOwner() == null ? null : getOwner().opcode()) + " sender:" + (getSender() == null ? null : getSender().opcode()));
+        if (m_debugConsole != null) m_debugConsole.trace(traceState("PAUSE"));
         notifyNewEvent();
     }
 
@@ -461,8 +467,7 @@ public class cScriptContext {
      * script RESTORED from PAUSE<br>
      */
     public void restore() {
-        if (m_debugConsole != null) m_debugConsole.trace("script RESTORE " + " id:" + m_script.getId() + " que_id: "
-                + m_queId + " owner:" + (getOwner() == null ? null : getOwner().opcode()) + " sender:" + (getSender() == null ? null : getSender().opcode()));
+        if (m_debugConsole != null) m_debugConsole.trace(traceState("RESTORE"));
         m_flags[0] &= ~F_PAUSED;
         notifyNewEvent();
     }
