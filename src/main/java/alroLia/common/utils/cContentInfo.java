@@ -139,16 +139,11 @@ public class cContentInfo extends cFileProps
       int pos = u.indexOf('?');         // More parameter behind name
       if (pos != -1) u = u.substring(0, pos); 
       pos = u.indexOf('/', 7);  // where source start after http://
-	  int p = pos == -1 ? -1 : u.lastIndexOf('.');		// extension behind server domain
+	  int p = u.lastIndexOf('.');		// extension behind server domain, or of a cache file name
       // Only a dot after the first slash counts as the extension of the path. Without such a
       // slash the last dot of the url without its query string is used.
       if (p != -1 && p >= pos) {
         type = u.substring(p);
-      } else if (pos == -1) {
-        p = u.lastIndexOf('.');			// cache file name extension
-        if (p != -1) {
-          type = u.substring(p);
-        }
       } 
       // If no extension is found, the type stays as given, possibly null. Unknown extensions
       // stay as they are, with the dot, such as ".tbl".
