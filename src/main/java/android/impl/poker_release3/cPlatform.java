@@ -211,7 +211,6 @@ public class cPlatform implements IClientPlatform {
 			image = new cImage(this,w,h);
 		}catch(Exception e){
 			e.printStackTrace();
-			image = null;
 		}
 		return image;
 	}
