@@ -77,15 +77,13 @@ public class cScriptQue implements Runnable {
     }
 
     private void waitForScript() {
-        // The size check and the wait are not under one lock, so a notify between them is lost and
-        // the thread sleeps until the next add.
-        if (m_que.size() <= 0) {
-            try {
-                synchronized (m_sync) {
-                    m_sync.wait();
-                }
-            } catch (Throwable ex) {
+        // The checks and the wait share the lock that add and stop notify under, so no notify is
+        // lost.
+        try {
+            synchronized (m_sync) {
+                if (m_running && m_que.size() <= 0) m_sync.wait();
             }
+        } catch (Throwable ex) {
         }
     }
 
@@ -100,13 +98,11 @@ public class cScriptQue implements Runnable {
     }
 
     public void waitForFinish() {
-        if (m_thread != null) {
-            synchronized (m_syncWiat) {
-                try {
-                    m_syncWiat.wait();
-                } catch (Throwable t) {
-                    t.printStackTrace();
-                }
+        synchronized (m_syncWiat) {
+            try {
+                if (m_thread != null) m_syncWiat.wait();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
     }
