@@ -2,13 +2,18 @@ package android.impl.poker_release3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import alroLia.common.objs.cPage;
+import alroLia.common.objs.cTextItem;
+import alroLia.common.objs.objs.cObj;
+import alroLia.common.objs.objs.cProgress;
 import alroLia.common.utils.cFile;
 import gameserver.Pages;
 
@@ -95,5 +103,18 @@ public class StoredDataTest {
 			run.restart();
 			run.until("the cookie read after the restart", () -> "again 1 none group h at -1".equals(run.value("status")));
 		}
+	}
+
+	/** An object cut short fails to load, so the page around it is not read from a misaligned stream. */
+	@Test
+	public void anObjCutShortFailsToLoad() throws Throwable {
+		Pages pages = new Pages();
+		cTextItem item = pages.label(pages.newForm(pages.newPage("demo", "home"), "main"), "board", "");
+		cObj obj = new cObj(item);
+		obj.getElems().add(new cProgress());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		obj.save(new DataOutputStream(bytes));
+		byte[] cut = Arrays.copyOf(bytes.toByteArray(), bytes.size() - 2);
+		assertThrows(EOFException.class, () -> new cObj(item).load(new DataInputStream(new ByteArrayInputStream(cut)), 2));
 	}
 }

@@ -307,9 +307,9 @@ public class cObj implements IPersistant
 	    } 
         catch (Throwable e)
         {
-	        // A failure is only printed, so fields read before the failure keep their new values
-	        // and the rest keep their old ones.
+	        // A failure is printed and passed on, so the caller stops reading the misaligned stream.
 	        e.printStackTrace();
+	        throw e;
 	    } 
     }
     
