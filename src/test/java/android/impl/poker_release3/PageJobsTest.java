@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static android.impl.poker_release3.StandInTest.shows;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,9 +39,17 @@ import alroLia.common.objs.cForm;
 import alroLia.common.objs.cItem;
 import alroLia.common.objs.cPage;
 import alroLia.common.objs.cTextItem;
+import alroLia.common.objs.colors.cPalette;
+import alroLia.common.objs.layers.ILayer;
+import alroLia.common.objs.layers.cLayer;
+import alroLia.common.objs.layers.cLayerFactory;
+import alroLia.common.objs.layers.cLayerset;
+import alroLia.common.objs.layers.cShapeLayer;
 import alroLia.common.objs.objs.cObj;
 import alroLia.common.objs.objs.cProgress;
+import alroLia.common.objs.style.cStyleSheet;
 import alroLia.common.struc.cBounds;
+import alroLia.common.utils.cAncBounds;
 import gameserver.Pages;
 
 /** The page jobs driven as the device drives them: touches and keys to the canvas, frames drawn. */
@@ -102,6 +115,45 @@ public class PageJobsTest {
 			run.touch(MotionEvent.ACTION_UP, b.x + b.w / 2, b.y + b.h / 2);
 			run.until("the pressed colour gone", () -> !shows(run.screen, 0x0000aa));
 		}
+	}
+
+	/** A layerset as the client loads it from a style sheet, drawn as a pressed item's background. */
+	@Test
+	public void loadedLayersetKeepsItsStatesAndRoundBordersTheirSides() throws Exception {
+		cStyleSheet sheet = new cStyleSheet(null, 1, 1, null);
+		int left = sheet.getPalettes().colorRegister("left"), other = sheet.getPalettes().colorRegister("other");
+		cPalette palette = sheet.getPalettes().register("default");
+		palette.setColorRgb(left, 0xff0000);
+		palette.setColorRgb(other, 0x0000ff);
+		sheet.addRef();
+		cLayerset set = new cLayerset(cLayerFactory.instance, sheet);
+		set.setId("round");
+		cShapeLayer shape = new cShapeLayer(cShapeLayer.TYPE_ROUND | cShapeLayer.F_BORDER_LEFT | cShapeLayer.F_BORDER_TOP, other, left, other, other, other);
+		shape.init(cLayer.parseCoord("wl"), cLayer.parseCoord("wt"), cLayer.parseCoord("wr"), cLayer.parseCoord("wb"), ILayer.STATE_PRESSED, 0, 0, 0);
+		set.add(shape);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		set.save(new DataOutputStream(bytes));
+		cLayerset loaded = new cLayerset(cLayerFactory.instance, sheet);
+		loaded.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals("the loaded layer's states", ILayer.STATE_PRESSED, loaded.getStateOn());
+
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		cGraphics g = new cGraphics(null, bitmap);
+		g.set(new Canvas(bitmap), 40, 40);
+		cAncBounds bounds = new cAncBounds();
+		bounds.wnd.set(0, 0, 40, 40);
+		loaded.render(g, bounds, ILayer.STATE_PRESSED);
+		boolean leftSeen = false, topSeen = false;
+		for (int y = 0; y < 40; y++) {
+			for (int x = 0; x < 40; x++) {
+				int p = bitmap.getPixel(x, y) & 0xffffff;
+				leftSeen |= p == 0xff0000;
+				topSeen |= p == 0x0000ff;
+				assertTrue("left border at " + x + "," + y, p != 0xff0000 || x < 20);
+				assertTrue("top border at " + x + "," + y, p != 0x0000ff || y < 20);
+			}
+		}
+		assertTrue(leftSeen && topSeen);
 	}
 
 	@Test

@@ -178,11 +178,10 @@ public class cLayerset implements ILayer  {
 			classId = in.readUnsignedByte();
 
 			layer = m_factory.createLayer(m_styleSheet, classId);
-			// add runs before layer.load, so the flags and file ids merged here are those of the
-			// fresh, unloaded layer.
-			add(layer);
-				   
+			// The layer loads before add, so add merges its loaded flags and file ids.
 			layer.load(in);
+				   
+			add(layer);
 		}
 	}
 	

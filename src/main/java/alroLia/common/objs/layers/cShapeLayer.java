@@ -143,8 +143,9 @@ public class cShapeLayer extends cLayer {
 				}
 			}
 			else {
-				// Per-side drawing: round shapes use 90-degree arcs centred on each side, and
-				// arrows have no line for the side lying on the tip.
+				// Per-side drawing: round shapes use 90-degree arcs centred on each side (angles run
+				// clockwise from 3 o'clock, as the platform draws them), and arrows have no line for
+				// the side lying on the tip.
 				boolean		B_LEFT_SIDE		= 	(i&F_BORDER_LEFT)!=0, 
 							B_TOP_SIDE		=	(i&(F_BORDER_TOP))!=0, 
 							B_BOTTOM_SIDE	=	(i&(F_BORDER_BOTTOM))!=0, 
@@ -160,7 +161,7 @@ public class cShapeLayer extends cLayer {
 						g.fillRect(x, y, 1, h);
 						break;
 					case TYPE_ROUND:
-						g.drawArc(x, y, w, h, -45, 90);
+						g.drawArc(x, y, w, h, 135, 90);
 						break;					
 					case TYPE_ARROW_UP:
 						g.drawLine(x, y+h-1, x+w/2, y);
@@ -183,7 +184,7 @@ public class cShapeLayer extends cLayer {
 						g.fillRect(x+w-1, y, 1, h);
 						break;
 					case TYPE_ROUND:
-						g.drawArc(x, y, w, h, 135, 90);
+						g.drawArc(x, y, w, h, -45, 90);
 						break;	
 					case TYPE_ARROW_UP:
 						g.drawLine(x+w/2, y, x + w-1, y+h-1);
@@ -206,7 +207,7 @@ public class cShapeLayer extends cLayer {
 						g.fillRect(x, y, w, 1);
 						break;
 					case TYPE_ROUND:
-						g.drawArc(x, y, w, h, 45, 90);
+						g.drawArc(x, y, w, h, 225, 90);
 						break;	
 					case TYPE_ARROW_UP:
 						break;	
@@ -229,7 +230,7 @@ public class cShapeLayer extends cLayer {
 						g.fillRect(x, y+h-1, w, 1);
 						break;
 					case TYPE_ROUND:
-						g.drawArc(x, y, w, h, 225, 90);
+						g.drawArc(x, y, w, h, 45, 90);
 						break;	
 					case TYPE_ARROW_UP:
 						g.drawLine(x, y+h-1, x+w-1, y+h-1);
