@@ -292,10 +292,12 @@ public class PageJobsTest {
 			cPage page = run.home("form_open(\"main\"); item_focus(item(\"c\"));"
 					+ " item_move_to(item(\"x\"), container(\"body\"), 2); item_remove(item(\"b\"));"
 					+ " elem(obj(item(\"status\"), 1), 1).anchor = \"left-bottom\"; elem(obj(item(\"status\"), 1), 1).origin = \"right-bottom\";"
+					+ " elem(obj(item(\"status\"), 1), 1).anchorFloat = 1;"
 					+ " item(\"h\").visible = 1; item(\"d\").value = container(\"body\").focusedItem.id;"
 					+ " item(\"h\").visible = 0; item(\"d\").value = str_format(\"%1; %2;\", item(\"d\").value, container(\"body\").focusedItem.id);"
 					+ " container_focus_prev(0, \"quiet\");"
-					+ " item(\"status\").value = str_format(\"%1; %2;\", elem(obj(item(\"status\"), 1), 1).anchor, elem(obj(item(\"status\"), 1), 1).origin);");
+					+ " item(\"status\").value = str_format(\"%1; %2; %3;\", elem(obj(item(\"status\"), 1), 1).anchor, elem(obj(item(\"status\"), 1), 1).origin,"
+					+ " elem(obj(item(\"status\"), 1), 1).anchorFloat);");
 			cContainer body = page.getForms().get(0).getContainers().get(0);
 			// a form whose containers have nothing to focus
 			cContainers quiet = pages.newForm(page, "quiet").getForm().getContainers();
@@ -312,7 +314,7 @@ public class PageJobsTest {
 				pages.button(body, id, id, "");
 			}
 			run.start();
-			run.until("the anchors read back", () -> "left-bottom right-bottom".equals(run.value("status")));
+			run.until("the anchors read back", () -> "left-bottom right-bottom 1".equals(run.value("status")));
 			cContainer shown = run.view().getMainForm().getContainers().get(0);
 			assertEquals("c", shown.getFocusedItem().getId());
 			assertEquals("the focus kept as an item before it is shown and hidden", "c c", run.value("d"));

@@ -215,6 +215,7 @@ public class cobjProgress implements IScriptObj
             case PR_ORIGIN_X: m_progress.setOriginX(value.getInt(sc));break;
             case PR_ORIGIN_Y: m_progress.setOriginY(value.getInt(sc));break;
             case PR_ORIGIN:   m_progress.setOrigin(value.getString(sc));break;
+            case PR_ANCHOR_FLOAT: m_progress.setAnchorFloat(value.getInt(sc)!=0);break;
 
             case PR_VISIBLE:  m_progress.setVisibility(value.getInt(sc)); break;
             case PR_LAYER:    m_progress.setLayer(value.getInt(sc)); break;
