@@ -108,7 +108,7 @@ public class cElems implements IPersistant
 		if (anchor != null) anchor.addRef();
 		// only if we 're another of its kind
 		updateRefCount(elem);
-		changed(false);
+		changed(true);
 	}
 	
 	//------------------------------------------------------------------------------------------------------------
