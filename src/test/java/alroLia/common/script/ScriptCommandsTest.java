@@ -67,6 +67,8 @@ public class ScriptCommandsTest {
 		assertEquals("-4", eval("math_min(math_max(3, 9, 4), -(4), 1)"));
 		assertEquals("10", eval("math_ensure_range(15, 0, 10)"));
 		assertEquals("1", eval("(2 <= 2) && (3 > 2) && (2 != 3) && (4 % 3 == 1)"));
+		assertEquals("a comparison is an int, so the sum wraps as int", "-2147483648",
+				exec(compile("test", "var('x', 2); return((@x <= 2) + 2147483647);", null), null, null).getString(null));
 		assertEquals("13", eval("math_round('12.56')"));
 		assertEquals("12.6", eval("math_round('12.56', 1)"));
 		assertEquals("12.5", eval("math_trunc('12.56', 1)"));

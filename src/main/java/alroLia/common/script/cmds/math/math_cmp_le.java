@@ -27,9 +27,7 @@ public class math_cmp_le extends cCmdSymplifyConst {
 
     @Override
     public int getResultType() {
-        // The reported type is 8 while the definitions declare an int result, and exec always
-        // builds the value from an int.
-        return 8;
+        return 4;
     }
 
     @Override
